@@ -1,0 +1,7 @@
+package com.lanvimex.yuexianghui.domain;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class ShopProductBean {
+}

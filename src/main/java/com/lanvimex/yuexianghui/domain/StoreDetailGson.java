@@ -1,0 +1,11 @@
+package com.lanvimex.yuexianghui.domain;
+
+public  class StoreDetailGson extends BaseDomain {
+	
+	/**
+	 * A single detail object, not a list; null until assigned.
+	 */
+	public StoreDetail data;
+	
+
+}

@@ -1,0 +1,240 @@
+package com.lanvimex.yuexianghui.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenvinor.yuexh.R;
+import com.google.gson.Gson;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lanvimex.yuexianghui.adapter.MyCouponAdapter;
+import com.lanvimex.yuexianghui.application.AppContext;
+import com.lanvimex.yuexianghui.domain.MyCoupon;
+import com.lanvimex.yuexianghui.domain.MyCouponItemObject;
+import com.lanvimex.yuexianghui.net.NetUtils;
+import com.lanvimex.yuexianghui.ui.MyCouponDetailsActivity;
+import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
+import com.lanvimex.yuexianghui.utils.LoginMark;
+import com.lanvimex.yuexianghui.utils.ToastUtil;
+import com.lanvimex.yuexianghui.view.AutoListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 卡券Fragment: 我的券
+ *
+ */
+
+@SuppressLint("InflateParams")
+public class MyCouponNotSpendingFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
+
+    private AutoListView lv_show_data;
+    private List<MyCouponItemObject> myCoupon = new ArrayList<>();
+    private MyCouponAdapter adapter;
+    private boolean isRefresh = true;  // 是否刷新数据
+    private boolean isFirstLoad = true;  // 首次加载
+    private RelativeLayout rl_progressBar;  // 进度条
+    private ImageView img_result;
+    private LinearLayout ll_result;
+    private TextView tv_result;
+
+    private int pageIndex = 1;  // 页面索引，初始值为1,当刷新数据时值为1，加载更多时自增
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        // Inflated with no parent, so any layout_* attributes on the layout's root view are not
+        // applied. The lint warning for this is suppressed on the class.
+        View view = inflater.inflate(R.layout.fragment_my_coupon, null);
+        initView(view);
+        // initView must run first, because the request callback uses the views and the adapter
+        // that it sets up.
+        getNetData();
+        registerListener();
+        return view;
+    }
+
+    // 请求网络数据
+    private void getNetData() {
+        // The token and the c value go out as "t" and "c". pageIndex is 1 on refresh and retry,
+        // and goes up by one for each load-more.
+        String token = AppContext.instance.getUser_2().token;
+        String c = LoginMark.getExamineTokenLegal();
+        Map<String, String> map = new HashMap<>();
+        map.put("t", token);
+        map.put("c", c);
+        map.put("pageIndex",String.valueOf(pageIndex));
+        NetUtils.getInstance().httpPost("https://api.coupon-app.example/app-api/api/my-coupon/not-spending", map, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> arg0) {
+                String res = arg0.result;
+                rl_progressBar.setVisibility(View.GONE);
+                System.out.println("===res==" + res);
+                MyCoupon myCouponObj = new Gson().fromJson(res, MyCoupon.class);
+                List<MyCouponItemObject> couponItemObjects = myCouponObj.data;
+                // Only "SUCCESS" changes the list. "INVALID_SESSION" opens QuickLoginActivity and
+                // finishes the host activity. Any other code shows the server's msg as a toast.
+                if ("SUCCESS".equals(myCouponObj.code)) {
+                    if (isRefresh) {
+                        // The empty-state panel appears only on the first load. A later refresh
+                        // that returns no rows just clears the list and leaves it visible and
+                        // empty.
+                        if (isFirstLoad && couponItemObjects.size() == 0) {
+                            lv_show_data.setVisibility(View.GONE);
+                            ll_result.setVisibility(View.VISIBLE);
+                            img_result.setBackgroundResource(R.drawable.result_coupon);
+                            tv_result.setText("亲，你还没有券哦~~~");
+                            return;
+                        }
+                        lv_show_data.setVisibility(View.VISIBLE);
+                        lv_show_data.setResultSize(couponItemObjects.size());
+                        // The first load comes from onCreateView or a retry tap, not a pull, so
+                        // onRefreshComplete is called only after that.
+                        if(!isFirstLoad){
+                            lv_show_data.onRefreshComplete();
+                        }
+                        // The adapter holds this same list instance. It must be cleared and
+                        // refilled rather than reassigned, or the adapter would keep showing the
+                        // old rows.
+                        myCoupon.clear();
+                        myCoupon.addAll(couponItemObjects);
+                        if(isFirstLoad){
+                            // From now on, failures show a toast instead of the retry panel, and
+                            // empty results no longer show the empty-state panel.
+                            isFirstLoad = false;
+                        }
+                    } else {
+                        lv_show_data.setResultSize(couponItemObjects.size());
+                        lv_show_data.onLoadComplete();
+                        // Load-more appends the new page to the existing rows. After pages 1 and 2
+                        // of 10 rows each, the list holds 20.
+                        myCoupon.addAll(couponItemObjects);
+                    }
+                    adapter.notifyDataSetChanged();
+                } else if ("INVALID_SESSION".equals(myCouponObj.code)) {
+                    Intent intent = new Intent(getActivity(), QuickLoginActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
+                } else {
+                    ToastUtil.show(myCouponObj.msg);
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException httpException, String arg1) {
+                rl_progressBar.setVisibility(View.GONE);
+                // Until one load has succeeded, a failure shows the retry panel. Tapping it calls
+                // reRequestData.
+                if (isFirstLoad) {
+                    ll_result.setVisibility(View.VISIBLE);
+                    img_result.setBackgroundResource(R.drawable.off_net);
+                    tv_result.setText("网络出错，请点击重试");
+                } else {
+                    lv_show_data.onRefreshComplete();
+                    Toast.makeText(getActivity(), "网络不给力，请重试", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+    }
+
+    private void registerListener() {
+        lv_show_data.setOnItemClickListener(this);
+        lv_show_data.setOnRefreshListener(refreshListener);
+        lv_show_data.setOnLoadListener(loadListener);
+        ll_result.setOnClickListener(this);
+    }
+
+    private void initView(View view) {
+        lv_show_data = (AutoListView) view.findViewById(R.id.lv_show_data);
+        rl_progressBar = (RelativeLayout) view.findViewById(R.id.rl_progressBar);
+        img_result = (ImageView) view.findViewById(R.id.img_result);
+        ll_result = (LinearLayout) view.findViewById(R.id.ll_result);
+        tv_result = (TextView) view.findViewById(R.id.tv_result);
+        adapter = new MyCouponAdapter(getActivity(), myCoupon);
+        lv_show_data.setAdapter(adapter);
+    }
+
+    /**
+     * item 的点击事件
+     *
+     * @param parent   容器
+     * @param view     被点击的item的view
+     * @param position 被点击的item的位置
+     * @param id       被点击的item的行id
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The position also goes to the details screen as an extra, next to the coupon id.
+        String userCouponId = adapter.getCouponId(position);
+        Intent intent = new Intent(getActivity(), MyCouponDetailsActivity.class);
+        intent.putExtra("userCouponId", userCouponId);
+        intent.putExtra("position", position);
+        startActivity(intent);
+    }
+
+    /**
+     * Goes back to page 1 and hides the list and both panels behind the progress bar. isRefresh
+     * and isFirstLoad keep their values.
+     */
+    public void reRequestData() {
+        pageIndex = 1;
+        rl_progressBar.setVisibility(View.VISIBLE);
+        ll_result.setVisibility(View.GONE);
+        lv_show_data.setVisibility(View.GONE);
+        getNetData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ll_result:
+                reRequestData();
+                break;
+        }
+    }
+
+    private AutoListView.OnRefreshListener refreshListener = new AutoListView.OnRefreshListener() {
+        // 当下拉刷新时，重新获取网络数据
+        @Override
+        public void onRefresh() {
+            // The callback reads isRefresh when the response arrives, so it has to be set before
+            // the request starts.
+            isRefresh = true;
+            pageIndex = 1;
+            getNetData();
+        }
+    };
+
+    // 当 listview 的位置滑动到最后时触发回调
+    private AutoListView.OnLoadListener loadListener = new AutoListView.OnLoadListener() {
+        // 上拉加载更多数据
+        @Override
+        public void onLoad() {
+            // Incremented before the request, so the next page is asked for. For example,
+            // pageIndex goes from 1 to 2.
+            pageIndex++;
+            isRefresh = false;
+            getNetData();
+        }
+
+    };
+
+}

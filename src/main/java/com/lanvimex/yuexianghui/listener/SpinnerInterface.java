@@ -1,0 +1,7 @@
+package com.lanvimex.yuexianghui.listener;
+
+public interface SpinnerInterface {
+
+    void onSpinnerItemClick(String productType, String productId,
+                            String brandId, String name);
+}
