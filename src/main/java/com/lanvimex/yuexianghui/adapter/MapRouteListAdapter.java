@@ -71,7 +71,7 @@ public class MapRouteListAdapter extends BaseAdapter {
 		}
 		// Row numbers are 1-based and padded for the first rows. Position 0 shows "01" and
 		// position 12 shows "13".
-		if(position < 10){
+		if(position < 9){
 			viewHolder.tv_number.setText("0" + (position + 1));
 		}else{
 			viewHolder.tv_number.setText(String.valueOf(position + 1));

@@ -126,13 +126,14 @@ public class MyIndentAdapter extends BaseAdapter {
 
 		}
 
-		// Only "1" (pending payment) and "4" (completed) change the state text, colours and
-		// buttons.
+		// "1" (pending payment) and "4" (completed) set the state text, colours and buttons; any
+		// other status clears them, so a recycled row keeps nothing of the previous one.
 		String indent_state = indentContentList.get(position).orderStatusId; // 订单状态
 
 		if ("1".equals(indent_state)) {
 			// 判断是否是待付款,1代表待付款
 			holder.tv_indent_state_value.setText("待付款");
+			holder.tv_indent_state_value.setTextColor(context.getResources().getColor(R.color.orange));
 			holder.ll_coupon_child_bg.setBackgroundResource(R.drawable.coupon_simple_yellow_new);
 			holder. img_coupone_head.setBackgroundResource(R.drawable.coupon_head_yellow_new);
 			holder.btn_go_pay.setVisibility(View.VISIBLE);
@@ -148,6 +149,10 @@ public class MyIndentAdapter extends BaseAdapter {
 			holder.btn_buy_again.setVisibility(View.GONE);
 			holder.btn_go_pay.setVisibility(View.GONE);
 
+		}else {
+			holder.tv_indent_state_value.setText("");
+			holder.btn_buy_again.setVisibility(View.GONE);
+			holder.btn_go_pay.setVisibility(View.GONE);
 		}
 
 		
@@ -283,7 +288,7 @@ public class MyIndentAdapter extends BaseAdapter {
 				intent.putExtra("totalPrice", totalPrice);
 				
 				//优惠券标题
-				intent.putExtra("couponTitle ", 
+				intent.putExtra("couponTitle", 
 						indentContentList.get(p).couponTitle);
 				
 				//系统钱包余额

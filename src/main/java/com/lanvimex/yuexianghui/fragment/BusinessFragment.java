@@ -516,7 +516,14 @@ public class BusinessFragment extends Fragment implements
 		@Override
 		public void onFailure(HttpException httpException, String arg1) {
 			// Any HTTP failure, whether on refresh or on load, swaps the list for the retry view.
+			// The header or footer is closed, and a failed load gives back its page number.
 			switchRequestResult(false, true, false);
+			if (mark == LOAD) {
+				pageNum--;
+				mListView.onLoadComplete();
+			} else {
+				mListView.onRefreshComplete();
+			}
 		}
 
 		@Override
@@ -532,6 +539,10 @@ public class BusinessFragment extends Fragment implements
 			Gson gsonAroundStoreRefresh = new Gson();
 			AroundStore aroundStore = gsonAroundStoreRefresh.fromJson(arg0.result,
 					AroundStore.class);
+			// A null data counts as an empty page.
+			if (aroundStore.data == null) {
+				aroundStore.data = new ArrayList<Store>();
+			}
 			// An empty first page switches to the no-data view. A later page that comes back empty
 			// goes to the else branch and appends nothing.
 			if((aroundStore.data == null && pageNum == 1 ) || (aroundStore.data.size() <=0 && pageNum == 1)){

@@ -105,8 +105,14 @@ public class BusinessSellingFragment extends Fragment implements View.OnClickLis
         IntentFilter intentFilter = new IntentFilter("LANVIMEX.UPDATE.COUPON.AMOUNT");
         updateCouponBroadcast = new UpdateCouponBroadcast();
         // Registered on the hosting activity, so salesAmount changes broadcast under this action
-        // update the rows shown here.
+        // update the rows shown here. onDestroyView unregisters it.
         mActivity.registerReceiver(updateCouponBroadcast, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mActivity.unregisterReceiver(updateCouponBroadcast);
     }
 
 

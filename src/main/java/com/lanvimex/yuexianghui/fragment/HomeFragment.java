@@ -246,6 +246,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					rl_loading.setVisibility(View.GONE);
 					mListView.setVisibility(View.GONE);
 				}				
+				isRefresh = false;
 			}
 
 			@Override
@@ -253,6 +254,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				// onRefreshComplete is called on both success and failure so the pull indicator
 				// always stops.
 				mPullRefreshScrollView.onRefreshComplete();
+				isRefresh = false;
 				setData(responseInfo.result);
 			}
 		};
@@ -319,7 +321,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					// The lookup relies on the tag FragmentPagerAdapter gives the fragment at
 					// position 1 of mViewPager.
 					BusinessFragment businessFragment = (BusinessFragment)
-							context.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + 1);
+							context.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 1);
 					// The item id is used as an index into nameStr, so the adapter's ids must be
 					// those indexes.
 					businessFragment.autoSpinner.itemClick(nameStr[(int) id]);
@@ -427,7 +429,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			case R.id.rl_eat_around:// 美食按钮
 				context.mViewPager.setCurrentItem(1);
 				BusinessFragment businessFragment = (BusinessFragment)
-						context.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.mViewPager + ":" + 1);
+						context.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + 1);
 				businessFragment.autoSpinner.itemClick("餐饮美食");
 				break;
 			case R.id.rl_discount_coupon:

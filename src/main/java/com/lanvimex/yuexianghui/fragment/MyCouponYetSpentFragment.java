@@ -149,7 +149,13 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
                     img_result.setBackgroundResource(R.drawable.off_net);
                     tv_result.setText("网络出错，请点击重试");
                 } else {
-                    lv_show_data.onRefreshComplete();
+                    if (isRefresh) {
+                        lv_show_data.onRefreshComplete();
+                    } else {
+                        // 加载更多失败：结束加载并退回页码，下次仍请求这一页
+                        lv_show_data.onLoadComplete();
+                        pageIndex--;
+                    }
                     Toast.makeText(getActivity(), "网络不给力，请重试", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -222,6 +222,7 @@ public class RouteFragment extends Fragment {
 					route.routeName = "路线" + (i + 1);
 					// Matches the WALK constant; drive uses 0 and bus 1.
 					route.vehicleType = 2;
+					route.routeIndex = i;
 					route.steps = steps;
 					routeList.add(route);
 				}
@@ -265,9 +266,9 @@ public class RouteFragment extends Fragment {
 							// The walk length sits between the two-character prefix and "米". For
 							// example, "步行350米…" gives "350". Text that does not parse counts as
 							// 0.
-							String substring = instructions.substring(2, instructions.indexOf("米"));
 							int piece = 0;
 							try {
+								String substring = instructions.substring(2, instructions.indexOf("米"));
 								piece = Integer.parseInt(substring);
 							} catch (Exception e) {
 								piece = 0;
@@ -280,7 +281,7 @@ public class RouteFragment extends Fragment {
 								// Keeps the name through the first "路", or else through "线". For
 								// example, "乘坐12路…" gives "12路".
 								busLine = instructions.substring(2, instructions.indexOf("路") + 1);
-							} else {
+							} else if (instructions.contains("线")) {
 								busLine = instructions.substring(2, instructions.indexOf("线") + 1);
 							}
 							isFirstRide = false;
@@ -290,6 +291,7 @@ public class RouteFragment extends Fragment {
 					route.distance = convertDistance(transitRouteLine.getDistance());
 					route.duration = convertDuration(transitRouteLine.getDuration());
 					route.vehicleType = 1;
+					route.routeIndex = i;
 					route.routeName = busLine;
 					// The sum of all walking legs, shown apart from the total distance.
 					route.stepmeters = "步行" + stepMeters + "米";
@@ -332,6 +334,7 @@ public class RouteFragment extends Fragment {
 					route.duration = convertDuration(drivingRouteLine.getDuration());
 					route.routeName = "路线" + (i + 1);
 					route.vehicleType = 0;
+					route.routeIndex = i;
 					route.steps = steps;
 					routeList.add(route);
 				}

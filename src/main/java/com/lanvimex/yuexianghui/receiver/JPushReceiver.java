@@ -7,9 +7,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.zenvinor.yuexh.R;
+import com.google.gson.Gson;
 import com.lanvimex.yuexianghui.domain.PushMessage;
 import com.lanvimex.yuexianghui.ui.MainActivity;
 import com.lanvimex.yuexianghui.utils.CommonUtils;
@@ -27,6 +32,17 @@ public class JPushReceiver extends BroadcastReceiver {
     }
 
     private void initData(Intent intent) {
+        // 自定义消息：内容在EXTRA_MESSAGE，标题在EXTRA_TITLE，附加字段(userMessageId、unreadCount等)为EXTRA_EXTRA中的json
+        Bundle bundle = intent.getExtras();
+        if (!JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction()) || bundle == null) {
+            return;
+        }
+        message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
+        String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+        pushMessage = TextUtils.isEmpty(extra) ? new PushMessage() : new Gson().fromJson(extra, PushMessage.class);
+        pushMessage.title = bundle.getString(JPushInterface.EXTRA_TITLE);
+        pushMessage.content = message;
+        sendNotification();
     }
 
     private void sendNotification() {

@@ -34,7 +34,7 @@ public class DownloadService extends Service {
     private static final String savePath = Environment
             .getExternalStorageDirectory().getPath() + "/lanvimex/";
     /* 下载文件名 */
-    private static final String saveFileName = savePath + "xiaoyueguanjia.apk";
+    public static final String saveFileName = savePath + "xiaoyueguanjia.apk";
     private static final int NOTIFICATION_ID = 1;
     private int lastRate = 0;
     /* 进度条与通知UI刷新的handler和msg常量 */
@@ -59,8 +59,9 @@ public class DownloadService extends Service {
                         intent.putExtra("count", count);
                         DownloadService.this.sendBroadcast(intent);
                         Log.e("progress", "当前下载进度:" + progress + "%");
-                        mNotification.contentView.setProgressBar(
-                                android.R.id.progress, 100, rate, false);
+                        // contentView为空（新版通知构建器），由builder更新进度
+                        mNotification = mBuilder.setProgress(100, rate, false).build();
+                        mNotification.flags = Notification.FLAG_NO_CLEAR;
                         Intent intent_notify = new Intent(DownloadService.this,
                                 DownloadActivity.class);
                         intent_notify.putExtra("download", true);
@@ -97,6 +98,7 @@ public class DownloadService extends Service {
     private boolean interceptFlag;
     private PendingIntent contentIntent;
     private Notification mNotification;
+    private NotificationCompat.Builder mBuilder;
     private int length_total;
     private int progress;
     private Runnable mDownApkRunnable = new Runnable() {
@@ -178,6 +180,7 @@ public class DownloadService extends Service {
                 if (downLoadThread == null || !downLoadThread.isAlive()) {
                     setUpNotification();
                     progress = 0;
+                    lastRate = 0;
                     downLoadThread = new Thread(mDownApkRunnable);
                     downLoadThread.start();
                 }
@@ -191,7 +194,7 @@ public class DownloadService extends Service {
     }
 
     private void setUpNotification() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+        NotificationCompat.Builder builder = mBuilder = new NotificationCompat.Builder(getApplicationContext());
         builder.setSmallIcon(R.drawable.ic_download);
         builder.setContentTitle("正在下载");
         builder.setProgress(100, 0, false);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
@@ -29,6 +30,8 @@ public class CheckOutActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_checkout);
         sumPrice = getIntent().getStringExtra("sumPrice");
         initView();
+        // 显示合计金额，与商品页的 "N元" 一致
+        ((TextView) findViewById(R.id.tv_sum_money)).setText(sumPrice + "元");
         initListener();
     }
 

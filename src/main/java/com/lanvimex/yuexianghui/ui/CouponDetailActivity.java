@@ -461,10 +461,10 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 			} else {
 				Store store = coupon.shops.get(0);
 				rl_progressBar.setVisibility(View.GONE);
-				ll_content.setVisibility(View.VISIBLE);
 				if (ll_content.getVisibility() == View.GONE) {
 					ll_content.startAnimation(anim_show);
 				}
+				ll_content.setVisibility(View.VISIBLE);
 				tv_coupon_title.setText(coupon.title);
 				couponTitle = coupon.title;
 				storeName = store.name;
@@ -563,7 +563,8 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 					img_store_line.setVisibility(View.GONE);
 					Log.e("", "无数据");
 				} else {
-					// 最多显示10个商品
+					// 最多显示10个商品，刷新时先清掉上次的
+					ll_product.removeAllViews();
 					for (int i = 0; i < store.shopProducts.size(); i++) {
 						if (i == 10) {
 							break;
@@ -688,6 +689,14 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen must not be finished again from the payment path
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }

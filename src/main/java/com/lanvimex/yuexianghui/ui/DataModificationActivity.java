@@ -71,6 +71,7 @@ public class DataModificationActivity extends Activity implements View.OnClickLi
 		rl_back.setOnClickListener(this);
 		rl_alter_nickname.setOnClickListener(this);
 		rl_address_manage.setOnClickListener(this);	
+		rl_bound_phone.setOnClickListener(this);
 		rl_login_password.setOnClickListener(this);
 		rl_pay_password.setOnClickListener(this);
 		btn_exit_id.setOnClickListener(this);

@@ -215,6 +215,8 @@ public class GoodsDetailsActivity extends Activity implements AdapterView.OnItem
 				ToastUtil.show(name+"暂无分类产品");
 				productData.clear();
 				productAdapter.notifyDataSetChanged();
+				productAdapter.map.clear();
+				productAdapter.changShopCar();
 				return;
 
 			}
@@ -222,6 +224,8 @@ public class GoodsDetailsActivity extends Activity implements AdapterView.OnItem
 		}
 		productAdapter.notifyDataSetChanged();
 		productAdapter.map.clear();
+		// The old selection is gone, so the total and count start again from 0.
+		productAdapter.changShopCar();
 	}
 
 	/**

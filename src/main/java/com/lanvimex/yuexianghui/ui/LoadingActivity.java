@@ -23,8 +23,8 @@ public class LoadingActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			//已经退出时不再跳转
-			if (!isExit) {// 如果没有退出
+			//已经退出时不再跳转（按一次返回只是提示，不算退出）
+			if (!isFinishing()) {// 如果没有退出
 				// The guide is shown while needGuide is true, including when the key is missing.
 				// Otherwise city selection is shown if no recent city is stored, and the main
 				// screen if one is.

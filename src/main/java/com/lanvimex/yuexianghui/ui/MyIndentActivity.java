@@ -112,13 +112,17 @@ public class MyIndentActivity extends Activity implements View.OnClickListener, 
                 // 网络错误时
                 rl_progressBar.setVisibility(View.GONE);
                 // Before the first page is shown, the retry panel stands in for the list.
-                // Afterwards only the list's refresh indicator is stopped.
+                // Afterwards a refresh's indicator is stopped, or a load-more is completed.
                 if (isFirstLoad) {
                     ll_result.setVisibility(View.VISIBLE);
                     img_result.setBackgroundResource(R.drawable.off_net);
                     tv_result.setText("网络出错，请点击重试");
-                }else{
+                }else if (isRefresh) {
                     lv_indent_details.onRefreshComplete();
+                }else{
+                    // 加载更多失败：结束加载并退回页码，下次仍请求这一页
+                    lv_indent_details.onLoadComplete();
+                    pageIndex--;
                 }
             }
         });

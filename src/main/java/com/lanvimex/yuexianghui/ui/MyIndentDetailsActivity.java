@@ -271,6 +271,11 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
      * 去支付
      */
     private void goPay() {
+        // 详情还未加载成功时不能支付
+        if (data == null) {
+            ToastUtil.show("获取数据失败，请重试");
+            return;
+        }
         Intent intent = new Intent(this, PaymentActivity.class);
         // Each value is checked for empty before it is parsed. The first empty value shows a toast
         // and the payment screen is not opened.
@@ -295,7 +300,6 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
                 }else{
                     double totalPrice = Double.parseDouble(data.totalMoney);
                     intent.putExtra("totalPrice", totalPrice);
-                    intent.putExtra("couponTitle ",data.couponTitle);
                     if(TextUtils.isEmpty(amountBalance)){
                         ToastUtil.show("获取数据失败，请重试");
                     }else {

@@ -176,7 +176,13 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
                             img_result.setBackgroundResource(R.drawable.off_net);
                             tv_result.setText("网络出错，请点击重试");
                         } else {
-                            listView.onRefreshComplete();
+                            if (isRefresh) {
+                                listView.onRefreshComplete();
+                            } else {
+                                // 加载更多失败：结束加载并退回页码，下次仍请求这一页
+                                listView.onLoadComplete();
+                                pageIndex--;
+                            }
                             Toast.makeText(MyMessageActivity.this, "网络不给力，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -209,6 +215,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
                         isFirstLoad = false;
                 }
             } else {
+                // 加载更多没有数据时data为null，按0条处理
+                if (messages == null)
+                    messages = new ArrayList<MyMessage>();
                 listView.setResultSize(messages.size());
                 if (!isFirstLoad)
                     listView.onLoadComplete();
@@ -336,6 +345,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
+                        // 清空后列表中也不再保留旧消息
+                        messagesList.clear();
+                        adapter.notifyDataSetChanged();
                         listView.setVisibility(View.GONE);
                         ll_result.setVisibility(View.VISIBLE);
                         tv_result.setText("亲，您还没有通知哦~~~");

@@ -170,7 +170,8 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
         btn_clear_history.setOnClickListener(this);
 
 
-        mListView.addFooterView(view);
+        // Not selectable, so a tap beside the button never reaches onItemClick.
+        mListView.addFooterView(view, null, false);
     }
 
     @Override

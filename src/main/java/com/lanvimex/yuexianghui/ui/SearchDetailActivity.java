@@ -188,6 +188,7 @@ public class SearchDetailActivity extends FragmentActivity implements View.OnCli
 
         // 标题栏
         include_back.setOnClickListener(this);
+        findViewById(R.id.rl_city).setOnClickListener(this);
 
         // 重新请求数据
         ll_result.setOnClickListener(this);

@@ -264,7 +264,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 		mRecentGridView = (MeasureGridView) view
 				.findViewById(R.id.gv_headview_city);
 		mRecentGridView.setSelector(new ColorDrawable(
-				R.color.white));
+				getResources().getColor(R.color.white)));
 		RecentCityHeadViewAdapter mRecentCityHeadViewAdapter = new RecentCityHeadViewAdapter(
 				this, recentCities);
 		mRecentGridView.setAdapter(mRecentCityHeadViewAdapter);
@@ -278,7 +278,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 		mHotGridView = (MeasureGridView) view
 				.findViewById(R.id.gv_headview_city);
 		mHotGridView.setSelector(new ColorDrawable(
-				R.color.white));
+				getResources().getColor(R.color.white)));
 		mHotGridView.setAdapter(new HotCityHeadViewAdapter(this));
 		hotCityNames = getResources().getStringArray(R.array.hot_city);
 		hotCityIds = getResources().getStringArray(R.array.hot_city_cityid);
@@ -418,7 +418,9 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 			mSideBar.setVisibility(View.VISIBLE);
 			mListView.setOnScrollListener(onScrollListener);
 			mListView.addHeaderView(locationHeadView);
-			mListView.addHeaderView(recentCityHeadView);
+			if (!isFirstLoad) {
+				mListView.addHeaderView(recentCityHeadView);
+			}
 			mListView.addHeaderView(hotCityHeadView);
 			mListView.addHeaderView(allCityHeadView);
 			Collections.sort(cities, pinyinComparator);

@@ -132,6 +132,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 		intent = getIntent();
 		shopId = intent.getStringExtra("shopId");
 		shopName = intent.getStringExtra("shopName");
+		getShareTemplate();
 		initView();
 		// Listeners are attached after both injection and initView, because every field they use
 		// must already be bound.

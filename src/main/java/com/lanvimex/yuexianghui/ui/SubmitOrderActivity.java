@@ -323,5 +323,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		super.onPause();
 		StatService.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen must not be finished again from the payment path
+		if (instance == this) {
+			instance = null;
+		}
+	}
 
 }

@@ -31,7 +31,7 @@ import java.math.BigDecimal;
  */
 public class VersionManager {
 	private static final String savePath = Environment.getExternalStorageDirectory().getPath()+"/lanvimex/";
-	private static final String saveFileName = savePath+"yuexianghui.apk";
+	private static final String saveFileName = DownloadService.saveFileName;
 	private Context mContext;
 	private int mCurrentVersionCode;
 	private String apkUrl;
@@ -47,7 +47,10 @@ public class VersionManager {
 
 	public VersionManager(Context context) {
 		this.mContext = context;
-		// 注册广播接收
+		// 注册广播接收（先注销上一次检查注册的）
+		if (updateBroadcast != null) {
+			updateBroadcast.unregister();
+		}
 		IntentFilter intentFilter = new IntentFilter("com.zenvinor.yuexh.update");
 		updateBroadcast = new UpdateBroadcast();
 		context.registerReceiver(updateBroadcast, intentFilter);
@@ -192,6 +195,14 @@ public class VersionManager {
 	public class UpdateBroadcast extends BroadcastReceiver {
 
 		private UpdateBroadcast() {
+		}
+
+		private void unregister() {
+			try {
+				mContext.unregisterReceiver(this);
+			} catch (IllegalArgumentException e) {
+				// 注册它的页面已销毁
+			}
 		}
 
 		@Override

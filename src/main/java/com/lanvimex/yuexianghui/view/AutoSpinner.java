@@ -552,7 +552,9 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 			}
 		}
 		if(spinnerClassify!=null && spinnerClassify.data!=null){
-			spinnerInterface.onSpinnerItemClick(spinnerClassify.data.get(position).shopCategoryTagId,saveClassifySubId, saveCityId,saveSortId);
+			// Kept, so a later district or sort choice re-sends this category.
+			saveclassifyMainId = spinnerClassify.data.get(position).shopCategoryTagId;
+			spinnerInterface.onSpinnerItemClick(saveclassifyMainId,saveClassifySubId, saveCityId,saveSortId);
 		}
 		if(spinnerClassify!=null && spinnerClassify.data!=null){
 			spinnerTextViewList.get(0).setText(spinnerClassify.data.get(position).name);

@@ -1,0 +1,7 @@
+package com.lanvimex.yuexianghui.domain;
+
+/**
+ * One goods row under a GoodsTitle; only counted.
+ */
+public class GoodsItem {
+}

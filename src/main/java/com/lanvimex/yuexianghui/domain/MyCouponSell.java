@@ -1,0 +1,10 @@
+package com.lanvimex.yuexianghui.domain;
+
+/**
+ * 我的优惠券所属的售卖信息，其中的券为MyCouponItem
+ */
+public class MyCouponSell {
+	public double price;
+	public String priceShow;
+	public MyCouponItem coupon;
+}

@@ -1,0 +1,91 @@
+package com.lanvimex.yuexianghui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lanvimex.yuexianghui.ui.LoadingActivity;
+import com.zenvinor.yuexh.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/**
+ * The host's part: `mvn test -Dtest=StartApp` starts the stub server, sets a location fix and runs
+ * the app from its launcher screen along the start path, printing what each screen shows.
+ */
+public class StartApp extends AppTestBase {
+
+    @Test
+    public void run() throws Exception {
+        System.out.println("stub server at " + System.getProperty("api.server"));
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        show(loading);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        Activity guide = next(loading);
+        show(guide);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.img_enter_main).performClick();
+
+        Activity select = next(guide);
+        show(select);
+        GridView hot = (GridView) select.findViewById(R.id.lv_city).findViewById(R.id.gv_headview_city);
+        hot.performItemClick(hot.getChildAt(2), 2, hot.getAdapter().getItemId(2));
+
+        final Activity main = next(select);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                View list = main.findViewById(R.id.listView);
+                return list != null && list.getVisibility() == View.VISIBLE;
+            }
+        });
+        show(main);
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void show(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        System.out.println("== " + activity.getClass().getSimpleName() + ":" + sb);
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb);
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Baidu map SDK's com.baidu.mapapi.map.InfoWindow (the SDK is not available here).
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** A view shown over the map at a point; yOffset moves it up (negative) or down from the point. */
+public class InfoWindow {
+	private final View view;
+	private final LatLng position;
+	private final int yOffset;
+
+	public InfoWindow(View view, LatLng position, int yOffset) {
+		this.view = view;
+		this.position = position;
+		this.yOffset = yOffset;
+	}
+
+	public View getView() {
+		return view;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public int getYOffset() {
+		return yOffset;
+	}
+}
