@@ -3,15 +3,31 @@ package com.lanvimex.yuexianghui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lanvimex.yuexianghui.application.AppContext;
+import com.lanvimex.yuexianghui.domain.Login;
+import com.lanvimex.yuexianghui.domain.User;
 import com.lanvimex.yuexianghui.utils.IpUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -59,5 +75,61 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
+    }
+
+    /** Logs a number in by SMS code straight against the server and stores the user as the app does. */
+    protected User login(String mobile) throws Exception {
+        post("/app-api/api/user/shortcut-login-send-auth-code", "mobileNumber=" + mobile);
+        Login login = new Gson().fromJson(post("/app-api/api/user/shortcut-login", "mobileNumber=" + mobile
+                + "&authCode=" + ApiServer.lastSmsCode(mobile) + "&loginSource=Android"), Login.class);
+        AppContext.instance.setUser(login.data);
+        return login.data;
+    }
+
+    /** A form POST to the stub server; the answer's body. */
+    protected static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        InputStream in = c.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return body;
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    protected static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the visible TextViews under the view, each in brackets. */
+    protected static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        texts(view, sb);
+        return sb.toString();
+    }
+
+    private static void texts(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb);
+            }
+        }
     }
 }

@@ -3,12 +3,9 @@ package com.lanvimex.yuexianghui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.lanvimex.yuexianghui.ui.LoadingActivity;
 import com.zenvinor.yuexh.R;
@@ -53,39 +50,7 @@ public class StartApp extends AppTestBase {
         show(main);
     }
 
-    private static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) classOf(intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static void show(Activity activity) {
-        StringBuilder sb = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), sb);
-        System.out.println("== " + activity.getClass().getSimpleName() + ":" + sb);
-    }
-
-    private static void texts(View view, StringBuilder sb) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                texts(group.getChildAt(i), sb);
-            }
-        }
+        System.out.println("== " + activity.getClass().getSimpleName() + ":" + texts(activity.getWindow().getDecorView()));
     }
 }
