@@ -208,8 +208,10 @@ class ShopApi {
         List<Object> list = new ArrayList<Object>();
         if (s.ptags != null) {
             for (int i = 0; i < s.ptags.size(); i++) {
+                // A category without products comes without a list, as the app's "暂无分类产品" check expects.
+                List<Object> products = productList(r, s, i);
                 list.add(obj("shopProductTagId", s.id + "-t" + (i + 1), "name", s.ptags.get(i),
-                        "shopProducts", productList(r, s, i)));
+                        "shopProducts", products.isEmpty() ? null : products));
             }
         }
         return ok(list);
