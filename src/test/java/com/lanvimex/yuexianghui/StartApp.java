@@ -47,7 +47,10 @@ public class StartApp extends AppTestBase {
                 return list != null && list.getVisibility() == View.VISIBLE;
             }
         });
-        show(main);
+        // the page on screen: the home page of the main screen's pager
+        View home = ((com.lanvimex.yuexianghui.ui.MainActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView();
+        System.out.println("== MainActivity, home page:" + texts(home));
     }
 
     private static void show(Activity activity) {

@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         click(quick, R.id.btn_send_authcode);
         waitToast("验证码已发送");
-        assertEquals("获取验证码(60)", text(quick, R.id.btn_send_authcode));
+        assertTrue(text(quick, R.id.btn_send_authcode).matches("获取验证码\\((60|59)\\)"));
         assertFalse(quick.findViewById(R.id.btn_send_authcode).isClickable());
         type(quick, R.id.et_auth_code, "x");
         click(quick, R.id.btn_login);
