@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -15,12 +16,10 @@ import java.io.OutputStream;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,7 +64,7 @@ public class ApiServer {
 
     /** One request: its parameters, caller and the server's own address. */
     static class Req {
-        String path, tail, ip, base;
+        String tail, ip, base;
         Map<String, String> params = new HashMap<String, String>();
         Data data;
 
@@ -119,7 +118,7 @@ public class ApiServer {
     /** Starts a server on the port (0 = a free one) on all interfaces. */
     public static ApiServer start(int port) throws IOException {
         if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
-        ApiServer s = new ApiServer();
+        final ApiServer s = new ApiServer();
         ShopApi.register(s);
         UserApi.register(s);
         OrderApi.register(s);
@@ -132,10 +131,9 @@ public class ApiServer {
         });
         s.http = HttpServer.create(new InetSocketAddress(port), 50);
         s.http.setExecutor(s.pool);
-        final ApiServer server = s;
         s.http.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
-                server.handle(ex);
+                s.handle(ex);
             }
         });
         s.http.start();
@@ -167,7 +165,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stub API server on http://" + localIp() + ":" + s.getPort());
+        System.out.println("Stub API server on http://" + IpUtils.GetNetIp() + ":" + s.getPort());
     }
 
     void on(String path, Api api) {
@@ -205,7 +203,6 @@ public class ApiServer {
                 return;
             }
             Req r = new Req();
-            r.path = path;
             r.base = base;
             r.data = data;
             r.ip = ex.getRemoteAddress().getAddress().getHostAddress().replaceAll("%.*", "");
@@ -273,13 +270,8 @@ public class ApiServer {
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + 10)));
     }
 
-    private void send(HttpExchange ex, int status, Object body) throws IOException {
-        byte[] b = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(status, b.length);
-        OutputStream os = ex.getResponseBody();
-        os.write(b);
-        os.close();
+    private static void send(HttpExchange ex, int status, Object body) throws IOException {
+        bytes(ex, status, "application/json;charset=UTF-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     /** Query string, url-encoded form body and multipart text fields. */
@@ -336,7 +328,7 @@ public class ApiServer {
             png = out.toByteArray();
             IMAGES.put(name, png);
         }
-        bytes(ex, "image/png", png);
+        bytes(ex, 200, "image/png", png);
     }
 
     /** The update file named in the seed's version record. */
@@ -350,12 +342,12 @@ public class ApiServer {
         byte[] head = "PK\u0003\u0004".getBytes(StandardCharsets.ISO_8859_1);
         System.arraycopy(head, 0, apk, 0, head.length);
         for (int i = head.length; i < apk.length; i++) apk[i] = (byte) (i * 31);
-        bytes(ex, "application/vnd.android.package-archive", apk);
+        bytes(ex, 200, "application/vnd.android.package-archive", apk);
     }
 
-    private static void bytes(HttpExchange ex, String type, byte[] b) throws IOException {
+    private static void bytes(HttpExchange ex, int status, String type, byte[] b) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, b.length);
+        ex.sendResponseHeaders(status, b.length);
         OutputStream os = ex.getResponseBody();
         os.write(b);
         os.close();
@@ -371,19 +363,5 @@ public class ApiServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** This machine's first non-loopback IPv4 address, as the app's own IpUtils finds it. */
-    static String localIp() {
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                    if (!a.isLoopbackAddress() && a.getAddress().length == 4) return a.getHostAddress();
-                }
-            }
-        } catch (Exception e) {
-            // none
-        }
-        return "127.0.0.1";
     }
 }

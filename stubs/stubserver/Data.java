@@ -135,7 +135,6 @@ class Data {
         }
         int n = 0;
         for (Shop s : seed.stores) {
-            s.sells = new ArrayList<Sell>();
             if (s.cm == null) s.cm = new ArrayList<Comment>();
             // seed comments: oldest last, made by seed users
             for (int i = 0; i < s.cm.size(); i++) {

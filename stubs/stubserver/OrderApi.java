@@ -17,7 +17,7 @@ class OrderApi {
         s.on("order/place-coupon-order", OrderApi::place);
         s.on("order/pay", OrderApi::pay);
         s.on("order/my-order", OrderApi::orders);
-        s.onId("order/coupon-order/", r -> ok(order(r, order(r, r.user(), r.tail))));
+        s.onId("order/coupon-order/", r -> ok(order(r, order(r.user(), r.tail))));
         s.on("my-coupon/not-spending", r -> myCoupons(r, false));
         s.on("my-coupon/spending", r -> myCoupons(r, true));
         s.onId("my-coupon/", OrderApi::myCoupon);
@@ -64,7 +64,7 @@ class OrderApi {
      */
     static Object pay(ApiServer.Req r) {
         Data.User u = r.user();
-        Data.Order o = order(r, u, r.s("userOrderId"));
+        Data.Order o = order(u, r.s("userOrderId"));
         if (o.status != 1) throw error("订单已支付");
         if (!"wallet".equals(r.s("payType"))) throw error("不支持的支付方式");
         if (u.payPassword != null && !u.payPassword.equals(r.s("payPassword"))) throw error("支付密码错误");
@@ -79,7 +79,7 @@ class OrderApi {
         return ok("支付成功", obj("userOrderId", o.id, "systemWalletAmount", u.wallet / 100.0));
     }
 
-    static Data.Order order(ApiServer.Req r, Data.User u, String id) {
+    static Data.Order order(Data.User u, String id) {
         for (Data.Order o : u.orders) if (o.id.equals(id)) return o;
         throw error("订单不存在");
     }

@@ -49,13 +49,13 @@ class ShopApi {
             if (kw != null && !matches(r.data, s, kw.toLowerCase())) continue;
             list.add(s);
         }
-        final ApiServer.Req req = r;
+        final Data d = r.data;
         if ("1".equals(r.s("sortTypeId"))) {
             nearest(list, r.d("currentLatitude"), r.d("currentLongitude"));
         } else if ("2".equals(r.s("sortTypeId"))) {
             Collections.sort(list, new Comparator<Data.Shop>() {
                 public int compare(Data.Shop a, Data.Shop b) {
-                    return Double.compare(req.data.score(b), req.data.score(a));
+                    return Double.compare(d.score(b), d.score(a));
                 }
             });
         }
@@ -72,11 +72,11 @@ class ShopApi {
     /** Sorts nearest first when the point is known. */
     static void nearest(List<Data.Shop> list, final Double lat, final Double lng) {
         if (lat == null || lng == null) return;
-            Collections.sort(list, new Comparator<Data.Shop>() {
-                public int compare(Data.Shop a, Data.Shop b) {
-                    return Double.compare(meters(lat, lng, a), meters(lat, lng, b));
-                }
-            });
+        Collections.sort(list, new Comparator<Data.Shop>() {
+            public int compare(Data.Shop a, Data.Shop b) {
+                return Double.compare(meters(lat, lng, a), meters(lat, lng, b));
+            }
+        });
     }
 
     static boolean inMain(Data d, Data.Shop s, String main) {
@@ -97,14 +97,10 @@ class ShopApi {
         return false;
     }
 
+    /** Great-circle distance in metres from the point to the store. */
     static double meters(double lat, double lng, Data.Shop s) {
-        return meters(lat, lng, s.lat, s.lng);
-    }
-
-    /** Great-circle distance in metres. */
-    static double meters(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
+        double p1 = Math.toRadians(lat), p2 = Math.toRadians(s.lat);
+        double dp = p2 - p1, dl = Math.toRadians(s.lng - lng);
         double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }

@@ -6,15 +6,10 @@ import android.content.Context;
 
 public class JPushInterface {
 
-    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
 
     public static void setDebugMode(boolean debug) {
     }

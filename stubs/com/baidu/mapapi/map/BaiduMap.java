@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map controller of a MapView. It keeps what it is given (type, status, overlays, info window,
+ * The map controller of a MapView. It keeps what it is given (status, overlays, info window,
  * my-location data and listeners); its MapView draws from it. Status changes apply at once (also
  * the animated ones) and are reported to the status listener before the call returns.
  */
@@ -37,12 +37,10 @@ public class BaiduMap {
 	}
 
 	private final MapView view;
-	private int mapType = MAP_TYPE_NORMAL;
 	private MapStatus status;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private InfoWindow infoWindow;
 	private boolean myLocationEnabled;
-	private boolean loaded;
 	private MyLocationData locationData;
 	private OnMapLoadedCallback loadedCallback;
 	private OnMarkerClickListener markerClickListener;
@@ -53,12 +51,8 @@ public class BaiduMap {
 		status = statusFor(new LatLng(39.915, 116.404), 12f);
 	}
 
+	/** One kind of map is drawn here. */
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public float getMaxZoomLevel() {
@@ -133,7 +127,7 @@ public class BaiduMap {
 
 	public void hideInfoWindow() {
 		if (infoWindow != null) {
-			view.removeInfoWindow(infoWindow.getView());
+			view.removeView(infoWindow.getView());
 			infoWindow = null;
 		}
 	}
@@ -159,11 +153,6 @@ public class BaiduMap {
 		return infoWindow;
 	}
 
-	/** Stand-in accessor: true once the map-loaded callback time has come. */
-	public boolean isLoaded() {
-		return loaded;
-	}
-
 	/** A tap on the marker (MapView also calls this for a tap near a marker's point). */
 	public boolean performMarkerClick(Marker marker) {
 		return markerClickListener != null && overlays.contains(marker) && markerClickListener.onMarkerClick(marker);
@@ -176,7 +165,6 @@ public class BaiduMap {
 	}
 
 	void onLoaded() {
-		loaded = true;
 		if (loadedCallback != null) {
 			loadedCallback.onMapLoaded();
 		}
@@ -185,10 +173,6 @@ public class BaiduMap {
 	/** The view's size changed: the same centre and zoom now show another area. */
 	void onResize() {
 		status = statusFor(status.target, status.zoom);
-	}
-
-	InfoWindow infoWindow() {
-		return infoWindow;
 	}
 
 	private void apply(MapStatusUpdate update) {

@@ -8,11 +8,11 @@ import android.view.View;
 public final class BitmapDescriptorFactory {
 	/** Needs no Context: the resource is decoded when the map first draws it. */
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor(resId, null, null);
+		return new BitmapDescriptor(resId, null);
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-		return new BitmapDescriptor(0, bitmap, null);
+		return new BitmapDescriptor(0, bitmap);
 	}
 
 	/** Measures and lays out the (unattached) view at its own size and draws it into a bitmap. */
@@ -23,6 +23,6 @@ public final class BitmapDescriptorFactory {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getMeasuredWidth()), Math.max(1, view.getMeasuredHeight()),
 				Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(0, bitmap, view);
+		return new BitmapDescriptor(0, bitmap);
 	}
 }

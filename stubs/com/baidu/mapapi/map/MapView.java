@@ -22,12 +22,8 @@ import java.util.List;
  */
 public class MapView extends FrameLayout {
 	private BaiduMap map;
-	private boolean zoomControls = true;
-	private boolean scaleControl = true;
-	private boolean resumed;
 	private boolean destroyed;
 	private boolean loadPosted;
-	private View infoView;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float downX, downY;
 
@@ -55,40 +51,21 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
+	/** No zoom buttons or scale bar are drawn here. */
 	public void showZoomControls(boolean show) {
-		zoomControls = show;
 	}
 
 	public void showScaleControl(boolean show) {
-		scaleControl = show;
-	}
-
-	/** Stand-in accessor. */
-	public boolean isZoomControlsShown() {
-		return zoomControls;
-	}
-
-	/** Stand-in accessor. */
-	public boolean isScaleControlShown() {
-		return scaleControl;
-	}
-
-	/** Stand-in accessor: between onResume and onPause. */
-	public boolean isResumed() {
-		return resumed;
 	}
 
 	public void onResume() {
-		resumed = true;
 	}
 
 	public void onPause() {
-		resumed = false;
 	}
 
 	public void onDestroy() {
 		destroyed = true;
-		resumed = false;
 		map.clear();
 	}
 
@@ -101,15 +78,7 @@ public class MapView extends FrameLayout {
 	}
 
 	void showInfoWindow(View view) {
-		infoView = view;
 		addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	void removeInfoWindow(View view) {
-		removeView(view);
-		if (infoView == view) {
-			infoView = null;
-		}
 	}
 
 	@Override
@@ -137,8 +106,9 @@ public class MapView extends FrameLayout {
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		InfoWindow window = map.infoWindow();
-		if (infoView != null && window != null) {
+		InfoWindow window = map.getInfoWindow();
+		if (window != null) {
+			View infoView = window.getView();
 			Point p = map.toScreen(window.getPosition());
 			int w = infoView.getMeasuredWidth(), h = infoView.getMeasuredHeight();
 			int y = p.y + window.getYOffset() - h;

@@ -7,13 +7,10 @@ import com.baidu.mapapi.model.LatLng;
 public final class Marker extends Overlay {
 	private final LatLng position;
 	private final BitmapDescriptor icon;
-	private final boolean draggable;
-	private boolean perspective = true;
 
-	Marker(LatLng position, BitmapDescriptor icon, boolean draggable) {
+	Marker(LatLng position, BitmapDescriptor icon) {
 		this.position = position;
 		this.icon = icon;
-		this.draggable = draggable;
 	}
 
 	public LatLng getPosition() {
@@ -24,15 +21,7 @@ public final class Marker extends Overlay {
 		return icon;
 	}
 
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public boolean isPerspective() {
-		return perspective;
-	}
-
+	/** The map is drawn flat here: nothing to tilt. */
 	public void setPerspective(boolean perspective) {
-		this.perspective = perspective;
 	}
 }

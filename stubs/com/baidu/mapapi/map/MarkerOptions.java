@@ -6,7 +6,6 @@ import com.baidu.mapapi.model.LatLng;
 public final class MarkerOptions extends OverlayOptions {
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -18,13 +17,13 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
+	/** Nothing is dragged on this map. */
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	@Override
 	Overlay createOverlay() {
-		return new Marker(position, icon, draggable);
+		return new Marker(position, icon);
 	}
 }

@@ -3,36 +3,12 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.search.route.DrivingRouteLine;
 
-import java.util.List;
-
 /** Draws one driving route: its line and its start and end markers. */
-public class DrivingRouteOverlay extends OverlayManager {
-	private DrivingRouteLine mRouteLine;
+public class DrivingRouteOverlay extends RouteOverlay<DrivingRouteLine> {
 
 	public DrivingRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap);
-	}
-
-	public void setData(DrivingRouteLine line) {
-		mRouteLine = line;
-	}
-
-	/** The start marker's icon; null uses the default. */
-	public BitmapDescriptor getStartMarker() {
-		return null;
-	}
-
-	/** The end marker's icon; null uses the default. */
-	public BitmapDescriptor getTerminalMarker() {
-		return null;
-	}
-
-	@Override
-	public List<OverlayOptions> getOverlayOptions() {
-		return routeOptions(mRouteLine, getStartMarker(), getTerminalMarker(), 0xCC1E88E5);
+		super(baiduMap, 0xCC1E88E5);
 	}
 }

@@ -3,36 +3,12 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 
-import java.util.List;
-
 /** Draws one transit route: its line and its start and end markers. */
-public class TransitRouteOverlay extends OverlayManager {
-	private TransitRouteLine mRouteLine;
+public class TransitRouteOverlay extends RouteOverlay<TransitRouteLine> {
 
 	public TransitRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap);
-	}
-
-	public void setData(TransitRouteLine line) {
-		mRouteLine = line;
-	}
-
-	/** The start marker's icon; null uses the default. */
-	public BitmapDescriptor getStartMarker() {
-		return null;
-	}
-
-	/** The end marker's icon; null uses the default. */
-	public BitmapDescriptor getTerminalMarker() {
-		return null;
-	}
-
-	@Override
-	public List<OverlayOptions> getOverlayOptions() {
-		return routeOptions(mRouteLine, getStartMarker(), getTerminalMarker(), 0xCC43A047);
+		super(baiduMap, 0xCC43A047);
 	}
 }

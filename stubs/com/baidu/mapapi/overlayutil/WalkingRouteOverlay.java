@@ -3,36 +3,12 @@
 package com.baidu.mapapi.overlayutil;
 
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptor;
-import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
 
-import java.util.List;
-
 /** Draws one walking route: its line and its start and end markers. */
-public class WalkingRouteOverlay extends OverlayManager {
-	private WalkingRouteLine mRouteLine;
+public class WalkingRouteOverlay extends RouteOverlay<WalkingRouteLine> {
 
 	public WalkingRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap);
-	}
-
-	public void setData(WalkingRouteLine line) {
-		mRouteLine = line;
-	}
-
-	/** The start marker's icon; null uses the default. */
-	public BitmapDescriptor getStartMarker() {
-		return null;
-	}
-
-	/** The end marker's icon; null uses the default. */
-	public BitmapDescriptor getTerminalMarker() {
-		return null;
-	}
-
-	@Override
-	public List<OverlayOptions> getOverlayOptions() {
-		return routeOptions(mRouteLine, getStartMarker(), getTerminalMarker(), 0xCCFB8C00);
+		super(baiduMap, 0xCCFB8C00);
 	}
 }

@@ -8,8 +8,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
  */
 public interface IWXAPI {
 
-	boolean registerApp(String appId);
-
 	boolean isWXAppInstalled();
 
 	/** True when the WeChat client took the request; the payment's outcome comes later. */

@@ -16,11 +16,6 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 
 			@Override
-			public boolean registerApp(String appId) {
-				return true;
-			}
-
-			@Override
 			public boolean isWXAppInstalled() {
 				try {
 					context.getPackageManager().getApplicationInfo("com.tencent.mm", 0);

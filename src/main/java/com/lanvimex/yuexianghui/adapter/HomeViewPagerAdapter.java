@@ -12,11 +12,9 @@ import java.util.ArrayList;
  * 首页分类的翻页，每页一个GridView
  */
 public class HomeViewPagerAdapter extends PagerAdapter {
-	private Context mContext;
 	private ArrayList<GridView> mLists;
 
 	public HomeViewPagerAdapter(Context context, ArrayList<GridView> lists) {
-		this.mContext = context;
 		this.mLists = lists;
 	}
 

@@ -13,7 +13,7 @@ import com.zenvinor.yuexh.R;
  * 首页分类一页：每页8个（2行4列），id是在整个名称数组里的下标
  */
 public class MyGridViewAdapter extends BaseAdapter {
-	public static final int PAGE_SIZE = 8;
+	private static final int PAGE_SIZE = 8;
 	private Context mContext;
 	private int[] picId;
 	private String[] nameStr;

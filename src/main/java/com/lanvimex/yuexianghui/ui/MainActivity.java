@@ -1,6 +1,5 @@
 package com.lanvimex.yuexianghui.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -83,12 +82,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				mViewPager.setCurrentItem(i, false);
 			}
 		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// FragmentActivity把结果交给发起请求的Fragment（首页扫码）
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	private TextView tv_need_to_pay;
 	private ProgressDialog progressDialog;
 
-	private String userOrderId, couponTitle, storeName;
+	private String userOrderId, couponTitle;
 	private double totalPrice, systemWalletAmount;
 	// 当前支付方式
 	private String payType;
@@ -60,13 +60,12 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		Intent intent = getIntent();
 		userOrderId = intent.getStringExtra("userOrderId");
 		couponTitle = intent.getStringExtra("couponTitle");
-		storeName = intent.getStringExtra("storeName");
 		totalPrice = intent.getDoubleExtra("totalPrice", 0);
 		systemWalletAmount = intent.getDoubleExtra("systemWalletAmount", 0);
 
 		// 订单信息
 		((TextView) findViewById(R.id.tv_couponTitle)).setText(couponTitle);
-		((TextView) findViewById(R.id.tv_store_name)).setText(storeName);
+		((TextView) findViewById(R.id.tv_store_name)).setText(intent.getStringExtra("storeName"));
 		((TextView) findViewById(R.id.tv_purpose)).setText(intent.getStringExtra("purpose"));
 		((TextView) findViewById(R.id.tv_price)).setText(intent.getDoubleExtra("price", 0) + "元");
 		((TextView) findViewById(R.id.tv_pay_num)).setText("x" + intent.getIntExtra("num", 0));

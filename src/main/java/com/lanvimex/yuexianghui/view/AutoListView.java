@@ -42,18 +42,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	private OnRefreshListener onRefreshListener;
 	private OnLoadListener onLoadListener;
 
-	public AutoListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public AutoListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

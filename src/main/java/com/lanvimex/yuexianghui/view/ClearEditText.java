@@ -17,18 +17,9 @@ import com.zenvinor.yuexh.R;
 public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
 
 	private Drawable mClearDrawable;
-	private boolean hasFocus;
-
-	public ClearEditText(Context context) {
-		this(context, null);
-	}
 
 	public ClearEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mClearDrawable = getCompoundDrawables()[2];
 		if (mClearDrawable == null) {
 			mClearDrawable = getResources().getDrawable(R.drawable.ic_clear);
@@ -53,18 +44,17 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		this.hasFocus = hasFocus;
 		setClearIconVisible(hasFocus && getText().length() > 0);
 	}
 
-	protected void setClearIconVisible(boolean visible) {
+	private void setClearIconVisible(boolean visible) {
 		Drawable[] drawables = getCompoundDrawables();
 		setCompoundDrawables(drawables[0], drawables[1], visible ? mClearDrawable : null, drawables[3]);
 	}
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int count, int after) {
-		if (hasFocus) {
+		if (hasFocus()) {
 			setClearIconVisible(s.length() > 0);
 		}
 	}

@@ -9,10 +9,6 @@ import android.widget.GridView;
  */
 public class MeasureGridView extends GridView {
 
-	public MeasureGridView(Context context) {
-		super(context);
-	}
-
 	public MeasureGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

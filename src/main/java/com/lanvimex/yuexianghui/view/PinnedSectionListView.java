@@ -21,10 +21,6 @@ public class PinnedSectionListView extends ListView {
 	// The header view drawn on top, rebound to the current section on each draw.
 	private View mPinnedView;
 
-	public PinnedSectionListView(Context context) {
-		super(context);
-	}
-
 	public PinnedSectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

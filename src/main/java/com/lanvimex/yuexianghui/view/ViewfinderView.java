@@ -23,7 +23,7 @@ public class ViewfinderView extends View {
 	/**
 	 * 取景框：宽高较小者的5/8，居中
 	 */
-	public Rect getFramingRect() {
+	private Rect getFramingRect() {
 		int side = Math.min(getWidth(), getHeight()) * 5 / 8;
 		int left = (getWidth() - side) / 2;
 		int top = (getHeight() - side) / 2;
