@@ -543,9 +543,9 @@ public class BusinessFragment extends Fragment implements
 			if (aroundStore.data == null) {
 				aroundStore.data = new ArrayList<Store>();
 			}
-			// An empty first page switches to the no-data view. A later page that comes back empty
-			// goes to the else branch and appends nothing.
-			if((aroundStore.data == null && pageNum == 1 ) || (aroundStore.data.size() <=0 && pageNum == 1)){
+			// An empty answer to a refresh switches to the no-data view, whatever page was loaded
+			// before. A later page that comes back empty goes to the else branch and appends nothing.
+			if((aroundStore.data == null && mark == REFRESH ) || (aroundStore.data.size() <=0 && mark == REFRESH)){
 				switchRequestResult(false, false, true);
 			}else{
 				// isFirstLoad is cleared before the switch, so in the refresh branch the

@@ -19,6 +19,7 @@ import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.domain.User;
 import com.lanvimex.yuexianghui.net.NetUtils;
 import com.lanvimex.yuexianghui.utils.BalanceLookUtils;
+import com.lanvimex.yuexianghui.utils.HandlePhoneNum;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.utils.ToastUtil;
 
@@ -56,7 +57,7 @@ public class DataModificationActivity extends Activity implements View.OnClickLi
 		String phone = user.account;
 		if (!TextUtils.isEmpty(phone)) {
 			
-			tv_bound_phone_num.setText(phone.replace(phone.subSequence(3, 7), "****"));
+			tv_bound_phone_num.setText(HandlePhoneNum.phoneUtils(phone));
 		}
 		BalanceLookUtils.showAccountBalance(tv_account_balance_num, this);
 		tv_mine_donate.setText(user.nickname);

@@ -121,6 +121,7 @@ public class SearchDetailActivity extends FragmentActivity implements View.OnCli
     private String classifyPosSub = ""; // 业务类型子ID
     private String cityPos = ""; // 区 ID
     private String sortPos = ""; // 排序类型ID
+    private int cityId; // 结果所属城市
 
     private List<Store> storeSellingList = new ArrayList<Store>();
     private BusinessSellingAdapter_NEW businessSellingAdapter;
@@ -177,6 +178,7 @@ public class SearchDetailActivity extends FragmentActivity implements View.OnCli
                 spinnerImageViewList);
 
         autoSpinner.setSpinnerInterface(new SpinnerInterfaceImp());
+        cityId = appContext.currentCity.cityId;
 
 
         // This animation is played only when data is shown on a first load.
@@ -452,6 +454,12 @@ public class SearchDetailActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
+        // A city chosen in SelectCityActivity (rl_city) reloads the area filter, whose answer
+        // resets the district and requests the new city's results.
+        if (appContext.currentCity.cityId != cityId) {
+            autoSpinner.changeCity(appContext.currentCity.cityName);
+            cityId = appContext.currentCity.cityId;
+        }
 
         // Paired with StatService.onPause in onPause for Baidu statistics.
         StatService.onResume(this);

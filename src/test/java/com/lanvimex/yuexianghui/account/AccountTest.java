@@ -222,13 +222,13 @@ public class AccountTest extends AppTestBase {
         type(bind, R.id.et_phonenumber, "1390000000");
         click(bind, R.id.btn_send_authcode);
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-        type(bind, R.id.et_phonenumber, "13900000002");
+        type(bind, R.id.et_phonenumber, "13912341234");
         click(bind, R.id.btn_send_authcode);
-        waitFor(() -> ApiServer.lastSmsCode("13900000002") != null);
-        type(bind, R.id.et_auth_code, ApiServer.lastSmsCode("13900000002"));
+        waitFor(() -> ApiServer.lastSmsCode("13912341234") != null);
+        type(bind, R.id.et_auth_code, ApiServer.lastSmsCode("13912341234"));
         click(bind, R.id.btn_bind);
         waitGone(bind);
-        assertEquals("139****0002", text(open(DataModificationActivity.class), R.id.tv_bound_phone_num));
+        assertEquals("139****1234", text(open(DataModificationActivity.class), R.id.tv_bound_phone_num));
     }
 
     @Test

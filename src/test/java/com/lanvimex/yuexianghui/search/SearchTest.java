@@ -64,12 +64,22 @@ public class SearchTest extends ListTestBase {
         open();
         assertNull(type(""));
         assertEquals("请输入", ShadowToast.getTextOfLatestToast());
-        Activity detail = Robolectric.buildActivity(SearchDetailActivity.class, type("火锅")).setup().get();
+        ActivityController<SearchDetailActivity> shown = Robolectric.buildActivity(SearchDetailActivity.class, type("火锅")).setup();
+        Activity detail = shown.get();
         ListView list = (ListView) detail.findViewById(R.id.listview);
         waitFor(() -> rows(list).size() == 2);
         assertEquals("火锅", text(detail.getWindow().getDecorView(), R.id.tv_searchkey));
         assertTrue(rows(list).get(0).startsWith("[小肥羊火锅(天河店)]"));
         assertTrue(rows(list).get(1).startsWith("[小肥羊火锅(越秀店)]"));
+
+        shown.pause();
+        detail.findViewById(R.id.rl_city).performClick();
+        Activity select = next(detail);
+        ((EditText) select.findViewById(R.id.et_select_city_search_bar)).setText("深圳");
+        ListView cities = (ListView) select.findViewById(R.id.lv_city);
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
+        shown.resume();
+        waitFor(() -> rows(list).size() == 1 && rows(list).get(0).startsWith("[小肥羊火锅(福田店)]"));
     }
 
     @Test

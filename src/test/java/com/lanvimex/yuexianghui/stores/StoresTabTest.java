@@ -53,6 +53,9 @@ public class StoresTabTest extends ListTestBase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals("1001", detail.getStringExtra("shopId"));
         assertEquals("小肥羊火锅(天河店)", detail.getStringExtra("shopName"));
+        choose(tab, R.id.rl_all_classify, R.id.lv_spinner, "家装");
+        choose(tab, 0, R.id.lv_spinner_sub, "建材");
+        waitFor(() -> shown(tab, R.id.ll_no_data));
     }
 
     @Test
