@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class AddressManageActivity extends Activity implements View.OnClickListener {
 
-	private static final String URL = "http://www.shop-api.example/app-api/api/user/address";
+	private static final String URL = "https://www.shop-api.example/app-api/api/user/address";
 	private List<Address> addresses = new ArrayList<Address>();
 	private AddressAdapter adapter = new AddressAdapter();
 	private AlertDialog dialog;

@@ -63,7 +63,7 @@ public class AlterLoginPasswordActivity extends Activity implements View.OnClick
         Map<String, String> map = new HashMap<>();
         map.put("t", token);
         map.put("c", examineToken);
-        NetUtils.getInstance().httpPost("http://www.shop-api.example/app-api/api/user/is-set-login-pwd", map, new RequestCallBack<String>() {
+        NetUtils.getInstance().httpPost("https://www.shop-api.example/app-api/api/user/is-set-login-pwd", map, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String res = responseInfo.result;
@@ -136,7 +136,7 @@ public class AlterLoginPasswordActivity extends Activity implements View.OnClick
             map.put("newPassword", CommonUtils.md5(newPassword));
             map.put("reNewPassword", CommonUtils.md5(reNewPassword));
 
-            NetUtils.getInstance().httpPost("http://www.shop-api.example/app-api/api/user/update-login-pwd", map, new RequestCallBack<String>() {
+            NetUtils.getInstance().httpPost("https://www.shop-api.example/app-api/api/user/update-login-pwd", map, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String res = responseInfo.result;

@@ -110,7 +110,7 @@ public class AlterNickNameActivity extends Activity implements View.OnClickListe
         map.put("t", token);
         map.put("c", examineToken);
         map.put("nickname", nickname);
-        NetUtils.getInstance().httpPost("http://www.shop-api.example/app-api/api/user/update-basic-info", map, new RequestCallBack<String>() {
+        NetUtils.getInstance().httpPost("https://www.shop-api.example/app-api/api/user/update-basic-info", map, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String res = responseInfo.result;

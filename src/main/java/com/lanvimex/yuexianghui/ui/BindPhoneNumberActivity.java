@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class BindPhoneNumberActivity extends Activity implements View.OnClickListener {
 
-	private static final String URL = "http://www.shop-api.example/app-api/api/user/";
+	private static final String URL = "https://www.shop-api.example/app-api/api/user/";
 	private EditText et_phonenumber;
 	private EditText et_auth_code;
 	private TextView btn_send_authcode;

@@ -78,7 +78,7 @@ public class CommentActivity extends Activity implements
 				ToastUtil.show("请输入评价内容");
 				break;
 			}
-			String url = "http://www.shop.example/app-api/api/shop/user-comment/publish";
+			String url = "https://www.shop.example/app-api/api/shop/user-comment/publish";
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("shopId", shopId);
 			parameters.put("t", AppContext.instance.getUser_2().token);

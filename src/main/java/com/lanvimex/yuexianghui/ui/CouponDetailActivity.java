@@ -346,7 +346,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		map.put("mobileNumber", user.account);
 		map.put("couponSellId", couponSellId);
 		map.put("userSource", "Android");
-		NetUtils.getInstance().httpPost("http://www.coupon-app.example/app-api/api/coupon/receive", map,
+		NetUtils.getInstance().httpPost("https://www.coupon-app.example/app-api/api/coupon/receive", map,
 				receiveRequestCallBack);
 	}
 

@@ -135,7 +135,7 @@ public class DataModificationActivity extends Activity implements View.OnClickLi
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", token);
 		map.put("c", c);
-		NetUtils.getInstance().httpPost("http://www.shop.example/app-api/api/user/logout", map,
+		NetUtils.getInstance().httpPost("https://www.shop.example/app-api/api/user/logout", map,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

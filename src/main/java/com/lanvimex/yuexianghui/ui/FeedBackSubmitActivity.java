@@ -66,7 +66,7 @@ public class FeedBackSubmitActivity extends Activity implements View.OnClickList
 			map.put("t", token);
 			map.put("c", LoginMark.getExamineTokenLegal());
 		}
-		NetUtils.getInstance().httpPost("http://www.app.example/app-api/api/feedback/submit", map, new RequestCallBack<String>() {
+		NetUtils.getInstance().httpPost("https://www.app.example/app-api/api/feedback/submit", map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				BaseDomain result = new Gson().fromJson(responseInfo.result, BaseDomain.class);

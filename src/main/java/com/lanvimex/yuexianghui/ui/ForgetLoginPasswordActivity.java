@@ -93,7 +93,7 @@ public class ForgetLoginPasswordActivity extends Activity implements View.OnClic
 		map.put("authCode", autoCode);
 		map.put("password", CommonUtils.md5(newPassword));
 		map.put("repassword", CommonUtils.md5(newPasswordAgain));
-		NetUtils.getInstance().httpPost("http://www.app-service.example/app-api/api/user/retrieve-password", map, new RequestCallBack<String>() {
+		NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-password", map, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -146,7 +146,7 @@ public class ForgetLoginPasswordActivity extends Activity implements View.OnClic
 		time.start();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobileNumber", phoneNumber);
-		NetUtils.getInstance().httpPost("http://www.app-service.example/app-api/api/user/retrieve-pwd-send-auth-code", map, new RequestCallBack<String>() {
+		NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-pwd-send-auth-code", map, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -132,7 +132,7 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 			map.put("password", CommonUtils.md5(newPassword));
 			map.put("repassword", CommonUtils.md5(newPasswordAgain));
 			// 提交设置
-			NetUtils.getInstance().httpPost("http://www.app-service.example/app-api/api/user/retrieve-password", map, new RequestCallBack<String>() {
+			NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-password", map, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
@@ -192,7 +192,7 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 		time.start();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobileNumber", phoneNumber);
-		NetUtils.getInstance().httpPost("http://www.app-service.example/app-api/api/user/retrieve-pwd-send-auth-code", map, new RequestCallBack<String>() {
+		NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-pwd-send-auth-code", map, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {

@@ -76,7 +76,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		map.put("mobileNumber", username);
 		map.put("password", CommonUtils.md5(password));
 		map.put("loginSource", "Android");
-		NetUtils.getInstance().httpPost("http://api.example/app-api/api/user/login", map, new RequestCallBack<String>() {
+		NetUtils.getInstance().httpPost("https://api.example/app-api/api/user/login", map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -156,7 +156,7 @@ public class MyCouponDetailsActivity extends Activity implements
 	 * 网络请求 功能：获取优惠券详情
 	 */
 	private void getNetData() {
-		String url = "http://api.coupon-app.example/app-api/api/my-coupon/" + userCouponId;
+		String url = "https://api.coupon-app.example/app-api/api/my-coupon/" + userCouponId;
 		String token = AppContext.instance.getUser_2().token;
 		String c = LoginMark.getExamineTokenLegal();
 		/** 请求参数 */
@@ -577,7 +577,7 @@ public class MyCouponDetailsActivity extends Activity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", token);
 		map.put("c", c);
-		String url = "http://api.coupon-app.example/app-api/api/coupon/sell/" + couponSellId;
+		String url = "https://api.coupon-app.example/app-api/api/coupon/sell/" + couponSellId;
 		NetUtils.getInstance().httpPost(url, map,
 				new RequestCallBack<String>() {
 

@@ -158,7 +158,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
         map.put("t", token);
         map.put("c", c);
         map.put("pageIndex", String.valueOf(pageIndex));
-        NetUtils.getInstance().httpPost("http://www.appserver.example/app-api/api/user/user-message", map,
+        NetUtils.getInstance().httpPost("https://www.appserver.example/app-api/api/user/user-message", map,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -267,7 +267,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
         map.put("t", token);
         map.put("c", c);
         map.put("userMessageId", userMessageId);
-        NetUtils.getInstance().httpPost("http://www.appserver.example/app-api/api/user/user-message/del", map,
+        NetUtils.getInstance().httpPost("https://www.appserver.example/app-api/api/user/user-message/del", map,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -340,7 +340,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
         Map<String, String> map = new HashMap<String, String>();
         map.put("t", token);
         map.put("c", c);
-        NetUtils.getInstance().httpPost("http://www.appserver.example/app-api/api/user/user-message/del", map,
+        NetUtils.getInstance().httpPost("https://www.appserver.example/app-api/api/user/user-message/del", map,
                 new RequestCallBack<String>() {
 
                     @Override
@@ -370,7 +370,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
         map.put("t", token);
         map.put("c", c);
         map.put("userMessageId", messagesList.get(position - 1).userMessageId);
-        NetUtils.getInstance().httpPost("http://www.appserver.example/app-api/api/user/user-message/mark-read", map,
+        NetUtils.getInstance().httpPost("https://www.appserver.example/app-api/api/user/user-message/mark-read", map,
                 new RequestCallBack<String>() {
 
                     @Override

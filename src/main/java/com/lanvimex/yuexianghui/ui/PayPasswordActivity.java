@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class PayPasswordActivity extends Activity implements View.OnClickListener {
 
-	private static final String URL = "http://www.shop-api.example/app-api/api/user/";
+	private static final String URL = "https://www.shop-api.example/app-api/api/user/";
 	private EditText et_currentPwd;
 	private EditText et_newPwd;
 	private EditText et_confirmNewPwd;

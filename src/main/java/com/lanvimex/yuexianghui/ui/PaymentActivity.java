@@ -150,7 +150,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		progressDialog.setMessage("支付中，请稍后...");
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
-		NetUtils.getInstance().httpPost("http://www.shop.example/app-api/api/order/pay", map, payRequestCallBack);
+		NetUtils.getInstance().httpPost("https://www.shop.example/app-api/api/order/pay", map, payRequestCallBack);
 	}
 
 	private RequestCallBack<String> payRequestCallBack = new RequestCallBack<String>() {

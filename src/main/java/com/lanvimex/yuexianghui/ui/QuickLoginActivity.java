@@ -104,8 +104,8 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 		map.put("mobileNumber", phoneNumber);
 		map.put("authCode", authCode);
 		map.put("loginSource", "Android");
-		String url = "http://api.example/app-api/api/user/shortcut-login";
-		NetUtils.getInstance().httpGet(url, map, new RequestCallBack<String>() {
+		String url = "https://api.example/app-api/api/user/shortcut-login";
+		NetUtils.getInstance().httpPost(url, map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String res = responseInfo.result;
@@ -148,7 +148,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 			time.start();
 			Map<String, String> map = new HashMap<>();
 			map.put("mobileNumber", phoneNumber);
-			String url = "http://api.example/app-api/api/user/shortcut-login-send-auth-code";
+			String url = "https://api.example/app-api/api/user/shortcut-login-send-auth-code";
 			NetUtils.getInstance().httpPost(url, map,
 					new RequestCallBack<String>() {
 						@Override

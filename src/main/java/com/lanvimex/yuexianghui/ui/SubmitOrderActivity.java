@@ -208,7 +208,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 			map.put("amount", num);
 			map.put("c", LoginMark.getExamineTokenLegal());
 			
-			NetUtils.getInstance().httpPost("http://www.shop.example/app-api/api/order/place-coupon-order", map, submitRequestCallBack);
+			NetUtils.getInstance().httpPost("https://www.shop.example/app-api/api/order/place-coupon-order", map, submitRequestCallBack);
 		}else{
 			//开启登陆页面
 			Intent intent = new Intent(this,QuickLoginActivity.class);

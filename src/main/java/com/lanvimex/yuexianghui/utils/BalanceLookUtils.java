@@ -26,7 +26,7 @@ public class BalanceLookUtils {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", token);
 		map.put("c", examineToken);
-		NetUtils.getInstance().httpPost("http://www.app.example/app-api/api/user/user-wallet", map, new RequestCallBack<String>() {
+		NetUtils.getInstance().httpPost("https://www.app.example/app-api/api/user/user-wallet", map, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				final String res = responseInfo.result;

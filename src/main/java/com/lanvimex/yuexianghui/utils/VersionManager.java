@@ -67,7 +67,7 @@ public class VersionManager {
 			e.printStackTrace();
 		}
 		// 联网比较版本号
-		NetUtils.getInstance().httpGet("http://www.app.example/app-api/api/android-version/latest", null, requestCallBack);
+		NetUtils.getInstance().httpGet("https://www.app.example/app-api/api/android-version/latest", null, requestCallBack);
 	}
 
 	/**
