@@ -396,8 +396,8 @@ public class RouteFragment extends Fragment {
 	 * 销毁
 	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Releases the route search created in initData.
 		mSearch.destroy();
 	}

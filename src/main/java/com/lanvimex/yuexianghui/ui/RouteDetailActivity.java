@@ -191,9 +191,9 @@ public class RouteDetailActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onReceive(Context mContext, Intent intent) {
 			boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
-			// Only a broadcast with isSuccess true redraws the location layer. The coordinates
-			// shown are the ones captured in initData.
+			// Only a broadcast with isSuccess true redraws the location layer, at the new fix.
 			if (isSuccess) {
+				myLocationData = new MyLocationData.Builder().latitude(appContext.cityLoc.latitude).longitude(appContext.cityLoc.longtitude).build();
 				mBaiduMap.setMyLocationData(myLocationData);
 			}
 		}
@@ -232,8 +232,8 @@ public class RouteDetailActivity extends Activity implements View.OnClickListene
 		getLocation();
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		mBaiduMap.setOnMapLoadedCallback(onMapLoadedCallback);
-		// Built once from appContext.cityLoc. The receiver and the map-loaded callback re-apply
-		// this same object and do not rebuild it.
+		// Built from appContext.cityLoc. The map-loaded callback re-applies it; the receiver
+		// rebuilds it from each new fix.
 		myLocationData = new MyLocationData.Builder().latitude(appContext.cityLoc.latitude).longitude(appContext.cityLoc.longtitude).build();
 		maxZoomLevel = mBaiduMap.getMaxZoomLevel();
 		currentLL = new LatLng(appContext.cityLoc.latitude, appContext.cityLoc.longtitude);
@@ -395,10 +395,10 @@ public class RouteDetailActivity extends Activity implements View.OnClickListene
 	 * 跳转到导航页面
 	 */
 	private void launchNavigator() {
-		// BNaviPoint takes longitude before latitude, and both points are marked as BD09_MC
+		// BNaviPoint takes longitude before latitude, and both points are marked as BD09LL
 		// coordinates.
-		BNaviPoint startPoint = new BNaviPoint(appContext.cityLoc.longtitude, appContext.cityLoc.latitude, "我的位置", BNaviPoint.CoordinateType.BD09_MC);
-		BNaviPoint endPoint = new BNaviPoint(storeLongitude, storeLatitude, storeName, BNaviPoint.CoordinateType.BD09_MC);
+		BNaviPoint startPoint = new BNaviPoint(appContext.cityLoc.longtitude, appContext.cityLoc.latitude, "我的位置", BNaviPoint.CoordinateType.BD09LL);
+		BNaviPoint endPoint = new BNaviPoint(storeLongitude, storeLatitude, storeName, BNaviPoint.CoordinateType.BD09LL);
 		BaiduNaviManager.getInstance().launchNavigator(this, startPoint, endPoint, 2, true, 1, onStartNavigationListener);
 	}
 

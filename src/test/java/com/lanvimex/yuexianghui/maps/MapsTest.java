@@ -174,7 +174,7 @@ public class MapsTest extends AppTestBase {
         assertTrue(steps.getAdapter().getItem(3).toString().endsWith("到达终点"));
     }
 
-    @Test // 开始导航 opens the navigator screen with the user's fix and the store
+    @Test // 开始导航 opens the navigator screen with the user's fix and the store, in degrees (BD09LL)
     public void navigationOpensNavigator() throws Exception {
         RouteDetailActivity d = detail(routes(LAT, LNG), 2, 0);
         d.findViewById(R.id.btn_navigation).performClick();
@@ -183,6 +183,7 @@ public class MapsTest extends AppTestBase {
         assertTrue(n instanceof BNavigatorActivity);
         String t = texts(n.getWindow().getDecorView());
         assertTrue(t, t.contains("end_name：小肥羊火锅(天河店)") && t.contains("end_latitude：" + LAT) && t.contains("start_name：我的位置"));
+        assertTrue(t, t.contains("coordinate_type：BD09LL"));
     }
 
     @Test // stores tab's locate button -> nearby map: marker at the user after the request; tapping it zooms in
