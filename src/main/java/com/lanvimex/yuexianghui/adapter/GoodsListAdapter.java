@@ -91,16 +91,16 @@ public class GoodsListAdapter extends BaseAdapter {
 			ImageView iv_reduce = (ImageView) view.findViewById(R.id.iv_reduce);
 			TextView tv_num = (TextView) view.findViewById(R.id.tv_num);
 			// Keys join the row position and item index as text, e.g. position 2, item 3 gives
-			// "23".
-			iv_add.setOnClickListener(new GoodsDetailClickListener(rl_place_order_num, position+""+i));
-			iv_reduce.setOnClickListener(new GoodsDetailClickListener(rl_place_order_num, position+""+i));
-			rl_place_order.setOnClickListener(new GoodsDetailClickListener(rl_place_order_num, position+""+i));
+			// "2_3".
+			iv_add.setOnClickListener(new GoodsDetailClickListener(rl_place_order_num, position+"_"+i));
+			iv_reduce.setOnClickListener(new GoodsDetailClickListener(rl_place_order_num, position+"_"+i));
+			rl_place_order.setOnClickListener(new GoodsDetailClickListener(rl_place_order_num, position+"_"+i));
 			
 			// An item with a stored quantity shows the counter instead of the order button.
-			if(goodsItemNumMap.containsKey(position+""+i)){
+			if(goodsItemNumMap.containsKey(position+"_"+i)){
 				rl_place_order.setVisibility(View.GONE);
 				rl_place_order_num.setVisibility(View.VISIBLE);
-				tv_num.setText(""+String.valueOf(goodsItemNumMap.get(position+""+i)));
+				tv_num.setText(""+String.valueOf(goodsItemNumMap.get(position+"_"+i)));
 			}
 			
 			holder.ll_coupon_container.addView(view);

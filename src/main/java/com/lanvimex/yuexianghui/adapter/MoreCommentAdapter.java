@@ -82,7 +82,8 @@ public class MoreCommentAdapter extends BaseAdapter {
 		viewHolder.rb_score.setRating(score);
 		viewHolder.tv_comment_num.setText(comments.totalScore+"分");
 		viewHolder.tv_content.setText(comments.content);
-		// The name shown is the nickname, then the mobile number, then "匿名" when both are empty.
+		// The name shown is the nickname, then the mobile number, then "匿名" when both are empty
+		// or there is no user.
 		// Both values pass through HandlePhoneNum.phoneUtils.
 		if (comments.user != null) {
 			if (!TextUtils.isEmpty(comments.user.nickname)) {
@@ -94,6 +95,8 @@ public class MoreCommentAdapter extends BaseAdapter {
 					viewHolder.tv_phoneNum.setText(HandlePhoneNum.phoneUtils(comments.user.mobileNumber));
 				}
 			}
+		} else {
+			viewHolder.tv_phoneNum.setText("匿名");
 		}
 		return convertView;
 	}

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvimex.yuexianghui.domain.ShopProducts;
+import com.lanvimex.yuexianghui.utils.CommonUtils;
 import com.lanvimex.yuexianghui.utils.ImageLoaderUtil;
 import com.lanvimex.yuexianghui.view.PinnedSectionListView;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +31,7 @@ public class ProductAdapter extends BaseAdapter implements PinnedSectionListView
     private TextView tv_sum_money;
     private TextView tv_goods_img_num;
     private int sum;
-    public int sumPrice;
+    public double sumPrice;
     /**
      * Keys are positions in data, values are the ordered count. An entry stays at 0 after
      * reducing, so the row keeps showing its counter instead of the order button.
@@ -257,14 +259,13 @@ public class ProductAdapter extends BaseAdapter implements PinnedSectionListView
             // Keys index data directly, so data must keep the same order and size while the map
             // holds counts.
             double tempPrice = map.get(key) * data.get(key).discountPrice;
-            // Compound += casts each step back to int, dropping fractions: with a discountPrice of
-            // 1.5 and a count of 3, 0 + 4.5 stores 4.
             sumPrice += tempPrice;
             int sum2 = sum;
             sum = map.get(key) + sum2;
         }
-        // The total is shown as a whole number followed by 元.
-        tv_sum_money.setText(sumPrice + "元");
+        // Two decimals at most, and a whole total without them: 154元, 22.4元.
+        sumPrice = CommonUtils.convertDoule(sumPrice);
+        tv_sum_money.setText(BigDecimal.valueOf(sumPrice).stripTrailingZeros().toPlainString() + "元");
         tv_goods_img_num.setText(sum + "");
     }
 }

@@ -20,8 +20,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The photos arrive through a constructor argument rather than a Bundle, which is what the
- * ValidFragment lint check flags.
+ * The photos arrive through a constructor argument, which is what the ValidFragment lint check
+ * flags; it keeps them in the arguments, so a fragment the system re-creates gets them back.
  */
 @SuppressLint("ValidFragment")
 public class GoodsPictureFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -33,8 +33,13 @@ public class GoodsPictureFragment extends Fragment implements AdapterView.OnItem
 	private Context context;
 	private Intent intent;
 	
+	public GoodsPictureFragment() {
+	}
+
 	public GoodsPictureFragment(List<ShopPhotos> shopPhotoList) {
-		this.shopPhotoList = shopPhotoList;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("shopPhotoList", (Serializable) shopPhotoList);
+		setArguments(bundle);
 	}
 	
 	@Override
@@ -42,6 +47,7 @@ public class GoodsPictureFragment extends Fragment implements AdapterView.OnItem
 			Bundle savedInstanceState) {
 
 		context = getActivity();
+		shopPhotoList = (List<ShopPhotos>) getArguments().getSerializable("shopPhotoList");
 		view = View.inflate(context, R.layout.fragment_goods_picture, null);
 		initView();
 		initData();

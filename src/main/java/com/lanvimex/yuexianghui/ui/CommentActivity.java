@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -103,15 +104,20 @@ public class CommentActivity extends Activity implements
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-
+			ToastUtil.show("数据获取失败，请稍后重试");
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
 			Logger.i(arg0.result);
 			Gson gson = new Gson();
-			CommentResult commentResult = gson.fromJson(arg0.result,
-					CommentResult.class);
+			CommentResult commentResult;
+			try {
+				commentResult = gson.fromJson(arg0.result, CommentResult.class);
+			} catch (JsonSyntaxException e) {
+				onFailure(null, null);
+				return;
+			}
 			if(commentResult.code.equals("SUCCESS")){
 				ToastUtil.show("评价成功");
 				finish();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -273,11 +274,12 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		case R.id.ll_result:
 			rl_progressBar.setVisibility(View.VISIBLE);
 			ll_result.setVisibility(View.GONE);
+			isRefresh = false;
 			requestData();
 			break;
 		case R.id.tv_share:
 			ShareDialog dialog = new ShareDialog(this, R.style.MyDialog, storeName, logoUrl,
-					"http://www.coupon-app.example/app-api/yuekemeng-manage/wap/coupon?shopId=" + couponSellId
+					"http://www.coupon-app.example/app-api/yuekemeng-manage/wap/coupon?shopId=" + shopId
 							+ "&couponId=" + couponSellId, personShareMaps,
 					AllShareMaps, bitmap);
 			dialog.show();
@@ -371,7 +373,13 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			progressDialog.dismiss();
-			BaseDomain receiveResult = new Gson().fromJson(responseInfo.result, BaseDomain.class);
+			BaseDomain receiveResult;
+			try {
+				receiveResult = new Gson().fromJson(responseInfo.result, BaseDomain.class);
+			} catch (JsonSyntaxException e) {
+				onFailure(null, null);
+				return;
+			}
 			if ("SUCCESS".equals(receiveResult.code)) {
 				Toast.makeText(CouponDetailActivity.this, "领取成功!", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent("LANVIMEX.UPDATE.COUPON.AMOUNT");
@@ -451,7 +459,13 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 	 * @param data 优惠详情的JSON
 	 */
 	protected void setData(String data) {
-		CouponDetail couponDetail = new Gson().fromJson(data, CouponDetail.class);
+		CouponDetail couponDetail;
+		try {
+			couponDetail = new Gson().fromJson(data, CouponDetail.class);
+		} catch (JsonSyntaxException e) {
+			failToLoad();
+			return;
+		}
 		CouponSell couponSell = couponDetail.data;
 		if (couponSell != null) {
 			Coupon coupon = couponSell.coupon;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -33,6 +34,7 @@ import com.lanvimex.yuexianghui.utils.ImageLoaderUtil;
 import com.lanvimex.yuexianghui.utils.ToastUtil;
 import com.lanvimex.yuexianghui.view.SlidingMenu;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -242,7 +244,7 @@ public class GoodsDetailsActivity extends Activity implements AdapterView.OnItem
 		    // string extra "sumPrice".
 		    if (productAdapter.sumPrice>0) {
 		    	intent = new Intent(GoodsDetailsActivity.this, CheckOutActivity.class);
-			    intent.putExtra("sumPrice", productAdapter.sumPrice+"");
+			    intent.putExtra("sumPrice", BigDecimal.valueOf(productAdapter.sumPrice).stripTrailingZeros().toPlainString());
 				startActivity(intent);
 			} else {
 				ToastUtil.show("请至少选择一种产品");
@@ -258,12 +260,19 @@ public class GoodsDetailsActivity extends Activity implements AdapterView.OnItem
 		
 		@Override
 		public void onFailure(HttpException exception, String message) {
+			ToastUtil.show("数据获取失败，请稍后重试");
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			Gson gson = new Gson();
-			StoreGoods storeGoods = gson.fromJson(responseInfo.result, StoreGoods.class);
+			StoreGoods storeGoods;
+			try {
+				storeGoods = gson.fromJson(responseInfo.result, StoreGoods.class);
+			} catch (JsonSyntaxException e) {
+				onFailure(null, null);
+				return;
+			}
 			if (storeGoods!=null&&storeGoods.data!=null) {
 				// changeData keeps the full flattened list for later "全部分类" clicks, and change()
 				// also rebuilds map. productData is cleared and refilled rather than replaced,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -257,7 +258,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 			break;
 		case R.id.rl_more_goods:
 			intent = new Intent(this, GoodsDetailsActivity.class);
-			intent.putExtra("shopId", storeDetail.data.shopId);
+			intent.putExtra("shopId", shopId);
 			startActivity(intent);
 			break;
 		case R.id.tv_lookmore:
@@ -386,6 +387,9 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 		// The same map object goes into both share lists, after the template entries, so both
 		// carry the address and phone.
 		map.put("content", storeAddress + "  " + storeDetail.data.phone + "  ");
+		// A reload replaces the address entry of the last load, keeping the template entry.
+		personShareMaps.subList(1, personShareMaps.size()).clear();
+		allShareMaps.subList(1, allShareMaps.size()).clear();
 		personShareMaps.add(map);
 		allShareMaps.add(map);
 		
@@ -637,8 +641,14 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 			switchRequestResult(false, false);
 			Gson gson = new Gson();
 			// The parsed result is kept in a field so click handlers can read it later. Until a
-			// response arrives it stays null.
-			storeDetail = gson.fromJson(responseInfo.result,StoreDetailGson.class);
+			// response arrives it stays null. A body that is no JSON shows the retry view.
+			try {
+				storeDetail = gson.fromJson(responseInfo.result,StoreDetailGson.class);
+			} catch (JsonSyntaxException e) {
+				layout_loading.setVisibility(View.VISIBLE);
+				onFailure(null, null);
+				return;
+			}
 			setData(storeDetail);
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -269,7 +270,13 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	 */
 	protected void setData(String result) {
 		progressDialog.dismiss();
-		SubmitOrder submitOrder = new Gson().fromJson(result,SubmitOrder.class);
+		SubmitOrder submitOrder;
+		try {
+			submitOrder = new Gson().fromJson(result,SubmitOrder.class);
+		} catch (JsonSyntaxException e) {
+			submitRequestCallBack.onFailure(null, null);
+			return;
+		}
 		if("SUCCESS".equals(submitOrder.code) && submitOrder.data != null
 				&& !TextUtils.isEmpty(submitOrder.data.userOrderId)){//下单成功，跳到收银台
 		    SubmitOrder.Order order = submitOrder.data;

@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.lanvimex.yuexianghui.AppTestBase;
 import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.domain.City;
@@ -22,6 +26,7 @@ import com.lanvimex.yuexianghui.ui.MyCouponActivity;
 import com.lanvimex.yuexianghui.ui.PaymentActivity;
 import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.ui.SubmitOrderActivity;
+import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.PullToRefreshScrollView;
 import com.zenvinor.yuexh.R;
@@ -32,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -83,6 +90,22 @@ public class CouponBuyTest extends AppTestBase {
             long t = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
         }
+    }
+
+    /** Points the app at a small server that answers every request with 200 and an error page. */
+    private static HttpServer errorPage() throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
+        s.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] b = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        s.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
+        return s;
     }
 
     private Activity buy(String id, int num, String total) throws Exception {
@@ -147,6 +170,27 @@ public class CouponBuyTest extends AppTestBase {
         soldOut.findViewById(R.id.btn_buy_flow).performClick();
         toast("该优惠券已领完");
         assertEquals(1, count(mine("my-coupon/not-spending"), "userCouponId"));
+    }
+
+    @Test
+    public void anErrorPageShowsTheRetryViewOrAToastOnClaimAndOrder() throws Exception {
+        login("13900004444");
+        Activity free = openCoupon("2001");
+        Activity paid = openCoupon("2002");
+        paid.findViewById(R.id.btn_buy).performClick();
+        Activity order = next(paid);
+        HttpServer page = errorPage();
+        free.findViewById(R.id.btn_buy).performClick();
+        toast("网络出错，请重试");
+        order.findViewById(R.id.btn_submit).performClick();
+        toast("网络请求失败，请重试");
+        final Activity a = Robolectric.buildActivity(CouponDetailActivity.class, new Intent().putExtra("couponSellId", "2002")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.ll_result).getVisibility() == View.VISIBLE;
+            }
+        });
+        page.stop(0);
     }
 
     @Test

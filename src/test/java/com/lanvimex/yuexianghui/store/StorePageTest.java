@@ -25,13 +25,19 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.lanvimex.yuexianghui.AppTestBase;
 import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.domain.City;
 import com.lanvimex.yuexianghui.ui.CommentActivity;
 import com.lanvimex.yuexianghui.ui.CouponDetailActivity;
+import com.lanvimex.yuexianghui.ui.GoodsPictureActivity;
 import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.ui.StoreDetailsActivity;
+import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.zenvinor.yuexh.R;
 
 import org.junit.Test;
@@ -40,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -62,6 +70,45 @@ public class StorePageTest extends AppTestBase {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Taps the goods row and waits for the product list. */
+    private Activity openGoods() throws Exception {
+        store.findViewById(R.id.rl_more_goods).performClick();
+        final Activity goods = next(store);
+        final ListView list = (ListView) goods.findViewById(R.id.listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        list.setSelection(0); // not in touch mode, the list may keep the footer selected
+        settle();
+        return goods;
+    }
+
+    /** Points the app at a small server that answers every request with 200 and this body. */
+    private static HttpServer answering(final String body) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
+        s.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] b = body.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        s.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
+        return s;
+    }
+
+    private static void toast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private static String started(Activity a) {
@@ -95,7 +142,9 @@ public class StorePageTest extends AppTestBase {
     public void photosPageByCategoryAndAPhotoOpensTheViewerThere() throws Exception {
         openStore();
         store.findViewById(R.id.rl_goods_img).performClick();
-        final Activity photos = next(store);
+        ActivityController<GoodsPictureActivity> pc = Robolectric.buildActivity(GoodsPictureActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup();
+        final Activity photos = pc.get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ViewGroup) photos.findViewById(R.id.ll_indicator)).getChildCount() == 5;
@@ -119,21 +168,15 @@ public class StorePageTest extends AppTestBase {
         assertEquals("3/4", ((TextView) viewer.findViewById(R.id.tv_page)).getText().toString());
         big.setCurrentItem(3);
         assertEquals("4/4", ((TextView) viewer.findViewById(R.id.tv_page)).getText().toString());
+        pc.recreate(); // a rotation: the system re-creates the photo pages
+        assertEquals(3, ((GridView) pc.get().findViewById(R.id.gv_picture)).getAdapter().getCount());
     }
 
     @Test
     public void goodsQuantitiesSumTheTotalAndACategoryFilterResetsIt() throws Exception {
         openStore();
-        store.findViewById(R.id.rl_more_goods).performClick();
-        final Activity goods = next(store);
-        final ListView list = (ListView) goods.findViewById(R.id.listview);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
-        list.setSelection(0); // not in touch mode, the list may keep the footer selected
-        settle();
+        Activity goods = openGoods();
+        ListView list = (ListView) goods.findViewById(R.id.listview);
         TextView total = (TextView) goods.findViewById(R.id.tv_sum_money);
         TextView count = (TextView) goods.findViewById(R.id.tv_goods_img_num);
         list.getChildAt(1).findViewById(R.id.rl_place_order).performClick();
@@ -154,6 +197,32 @@ public class StorePageTest extends AppTestBase {
         assertEquals("请至少选择一种产品", ShadowToast.getTextOfLatestToast());
         menu.performItemClick(null, 3, 3);
         assertEquals("酒水暂无分类产品", ShadowToast.getTextOfLatestToast());
+
+        HttpServer prices = answering("{\"code\":\"SUCCESS\",\"data\":[{\"name\":\"小吃\",\"shopProducts\":["
+                + "{\"productName\":\"鱼丸\",\"discountPrice\":12.5},{\"productName\":\"豆浆\",\"discountPrice\":9.9}]}]}");
+        goods = openGoods();
+        list = (ListView) goods.findViewById(R.id.listview);
+        list.getChildAt(1).findViewById(R.id.rl_place_order).performClick();
+        list.getChildAt(2).findViewById(R.id.rl_place_order).performClick();
+        assertEquals("22.4元", ((TextView) goods.findViewById(R.id.tv_sum_money)).getText().toString());
+        goods.findViewById(R.id.tv_place_order).performClick();
+        assertEquals("22.4元", ((TextView) next(goods).findViewById(R.id.tv_sum_money)).getText().toString());
+        prices.stop(0);
+    }
+
+    @Test
+    public void anErrorPageShowsTheRetryViewAndTheGoodsRowWorksBeforeTheStoreLoads() throws Exception {
+        HttpServer page = answering("<html><body>502 Bad Gateway</body></html>");
+        store = Robolectric.buildActivity(StoreDetailsActivity.class, new Intent().putExtra("shopId", "1001")).setup().get();
+        store.findViewById(R.id.rl_more_goods).performClick();
+        assertEquals("1001", next(store).getIntent().getStringExtra("shopId"));
+        toast("数据获取失败，请稍后重试");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.findViewById(R.id.rl_result).isShown();
+            }
+        });
+        page.stop(0);
     }
 
     @Test
@@ -189,6 +258,13 @@ public class StorePageTest extends AppTestBase {
         assertTrue(comment instanceof CommentActivity);
         ((RatingBar) comment.findViewById(R.id.rb_score)).setRating(4);
         ((EditText) comment.findViewById(R.id.et_content)).setText("锅底不错，下次再来");
+        String api = System.getProperty("api.server");
+        HttpServer error = answering("<html><body>502 Bad Gateway</body></html>");
+        comment.findViewById(R.id.tv_submit).performClick();
+        toast("数据获取失败，请稍后重试");
+        assertFalse(comment.isFinishing());
+        error.stop(0);
+        System.setProperty("api.server", api);
         comment.findViewById(R.id.tv_submit).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
