@@ -183,6 +183,9 @@ public class BusinessSellingAdapter extends BaseAdapter {
 
 			holder.tv_business_name.setText(store.name);
 			holder.tv_distance.setText(store.distanceShow);
+			if(position == getCount()-1){
+				holder.img_last_divider.setVisibility(View.GONE);
+			}
 
 			return convertview ;
 		}

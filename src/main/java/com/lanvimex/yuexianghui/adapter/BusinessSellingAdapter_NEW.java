@@ -140,6 +140,9 @@ public class BusinessSellingAdapter_NEW extends BaseAdapter {
 			}
 			holder.tv_business_name.setText(store.name);
 			holder.tv_distance.setText(store.distanceShow);
+			if (position == getCount() -1) {
+				holder.img_last_divider.setVisibility(View.GONE);
+			}
 			return convertView;
 		}
 		holder.ll_coupon_container.removeAllViews();
@@ -274,8 +277,8 @@ public class BusinessSellingAdapter_NEW extends BaseAdapter {
 		case 0:
 			holder.tv_coupon_title_one.setText(coupon.title);
 			holder.tv_worth_one.setText(coupon.worthShow + "元");
-			holder.tv_worth_one.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_worth_one.setPaintFlags(
+					holder.tv_worth_one.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_salesAmount_one.setText("已售:"+couponSell.salesAmount);
 			holder.ll_coupon_child_bg_one
 					.setOnClickListener(new CouponDetailClickListener(
@@ -296,8 +299,8 @@ public class BusinessSellingAdapter_NEW extends BaseAdapter {
 		case 1:
 			holder.tv_coupon_title_two.setText(coupon.title);
 			holder.tv_worth_two.setText(coupon.worthShow + "元");
-			holder.tv_worth_two.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.tv_worth_two.setPaintFlags(
+					holder.tv_worth_two.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv_salesAmount_two.setText("已售:"+couponSell.salesAmount);
 			holder.ll_coupon_child_bg_two
 					.setOnClickListener(new CouponDetailClickListener(
@@ -322,7 +325,7 @@ public class BusinessSellingAdapter_NEW extends BaseAdapter {
 			TextView tv_price = (TextView) view.findViewById(R.id.tv_price);
 			TextView tv_salesAmount=(TextView)view.findViewById(R.id.tv_salesAmount);
 			TextView tv_worth = (TextView) view.findViewById(R.id.tv_worth);
-			tv_worth.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tv_worth.setPaintFlags(tv_worth.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			tv_salesAmount.setText("已售:"+couponSell.salesAmount);
 			tv_worth.setText(coupon.worthShow + "元");
 			tv_coupon_title.setText(coupon.title);

@@ -477,8 +477,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Pairs with the registration in initBroadCast on the same activity.
 		getActivity().unregisterReceiver(updateCouponBroadcast);
 	}

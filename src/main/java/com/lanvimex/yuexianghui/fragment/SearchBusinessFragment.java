@@ -57,6 +57,8 @@ public class SearchBusinessFragment extends Fragment {
 	private void bindData() {
 		// Fills ten placeholder stores named "商家0" to "商家9", adding an expand flag alongside each
 		// one so both lists keep the same length.
+		data.clear();
+		isItemExpandList.clear();
 		for (int i = 0; i < 10; i++) {
 			StoreItem storeItem = new StoreItem();
 			storeItem.name = "商家" + i;

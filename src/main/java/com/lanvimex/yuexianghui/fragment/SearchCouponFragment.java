@@ -51,6 +51,7 @@ public class SearchCouponFragment extends Fragment {
 
 	private void bindData() {
 		// Ten empty strings act as placeholder rows, so the adapter has one entry per row.
+		personalSellList.clear();
 		for (int i = 0; i < 10; i++) {
 			personalSellList.add("");
 		}

@@ -155,7 +155,7 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 	
 	private void setSpinnerData(int currentSelect){
 		// Each request gets its own callback that carries the requested tab. A late response fills
-		// its own list whatever tab is open by then.
+		// its own list, and shows it only while that tab or no tab is open.
 		spinnerRequestCallBack = new SpinnerRequestCallBack(currentSelect);
 		switch (currentSelect) {
 		case CLASSIFICATION: //全部分类
@@ -473,8 +473,8 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 				
 				if(spinnerClassify != null && spinnerClassify.data != null){				
 					// "全部分类" goes at index 1, after the first server category, so row 0 remains
-					// the default selection.
-					spinnerClassify.data.add(1, allClassifyItem);
+					// the default selection; without server categories it is row 0.
+					spinnerClassify.data.add(Math.min(1, spinnerClassify.data.size()), allClassifyItem);
 					//为每个副类列表在开头添加全部
 					for (int i = 0; i < spinnerClassify.data.size(); i++) {
 						// Each category whose sub list is non-null gets a leading "全部" row. That
@@ -491,10 +491,12 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 					
 					AutoSpinner.this.spinnerClassify = spinnerClassify;
 					
-					spinnerAdapter.setList(spinnerClassify.data);
-					spinnerAdapter.notifys();
+					if(currentSelect == -1 || currentSelect == CLASSIFICATION){
+						spinnerAdapter.setList(spinnerClassify.data);
+						spinnerAdapter.notifys();
+					}
 					
-					if(spinnerClassify.data.size() > 0){
+					if(spinnerClassify.data.get(0).categorySubTags != null){
 						categorySubTagsList.clear();
 						categorySubTagsList.addAll(spinnerClassify.data.get(0).categorySubTags);
 						subSpinnerAdapter.notifyDataSetChanged();
@@ -506,6 +508,9 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 			case ALLCITY: //全城
 				Gson gsonCity = new Gson();
 				SpinnerCity spinnerCity = gsonCity.fromJson(responseInfo.result, SpinnerCity.class);
+				if(spinnerCity == null || spinnerCity.data == null){
+					break;
+				}
 				SpinnerCItyItem spinnerCItyItem = new SpinnerCItyItem();
 				spinnerCItyItem.city = "全城";
 				spinnerCItyItem.districtId = null;
@@ -513,8 +518,10 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 				// The "全城" entry goes first, so city rows line up with list positions from 1.
 				spinnerCity.data.add(0, spinnerCItyItem); 
 				AutoSpinner.this.spinnerCity = spinnerCity;
-				spinnerAdapter.setList(spinnerCity.data);
-				spinnerAdapter.notifyDataSetChanged();
+				if(currentSelect == -1 || currentSelect == ALLCITY){
+					spinnerAdapter.setList(spinnerCity.data);
+					spinnerAdapter.notifyDataSetChanged();
+				}
 				
 				// Loading a new city list resets the district filter to "全城" and notifies the
 				// listener at once. setSpinnerInterface must therefore be called before the

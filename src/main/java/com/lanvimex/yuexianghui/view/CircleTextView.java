@@ -35,8 +35,8 @@ public class CircleTextView extends View {
 		paint.setTextSize(20); // 设置字体大小
 		
 		//画圈
-		canvas.drawCircle(getMeasuredHeight() / 2.0F, getMeasuredWidth() / 2.0F, 20, paint);
+		canvas.drawCircle(getMeasuredWidth() / 2.0F, getMeasuredHeight() / 2.0F, 20, paint);
         //画字
-		canvas.drawText(text, getMeasuredHeight() / 2 - 6, getMeasuredWidth() / 2+8, paint);// 画出字
+		canvas.drawText(text, getMeasuredWidth() / 2 - 6, getMeasuredHeight() / 2+8, paint);// 画出字
 	}
 }

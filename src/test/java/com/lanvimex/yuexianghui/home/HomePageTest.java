@@ -115,9 +115,14 @@ public class HomePageTest extends AppTestBase {
         assertTrue(shown(), shown().contains("[小肥羊火锅(福田店)]") && !shown().contains("天河店"));
     }
 
-    @Test // the sold-count broadcast adds its amount to the shown coupon; one without an amount is ignored
+    @Test // the sold-count broadcast adds its amount once, also after the pager rebuilds the page; one without an amount is ignored
     public void soldCountBroadcastUpdatesCount() throws Exception {
         open();
+        main.mViewPager.setOffscreenPageLimit(1);
+        main.mViewPager.setCurrentItem(2, false);
+        main.mViewPager.setCurrentItem(0, false);
+        list = (ListView) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.listView);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
         main.sendBroadcast(new Intent("LANVIMEX.UPDATE.COUPON.AMOUNT").putExtra("couponSellId", "2002").putExtra("amount", 1));
         main.sendBroadcast(new Intent("LANVIMEX.UPDATE.COUPON.AMOUNT").putExtra("couponSellId", "2002"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,6 +22,8 @@ import com.lanvimex.yuexianghui.stores.ListTestBase;
 import com.lanvimex.yuexianghui.ui.SearchActivity;
 import com.lanvimex.yuexianghui.ui.SearchDetailActivity;
 import com.lanvimex.yuexianghui.ui.SelectCityActivity;
+import com.lanvimex.yuexianghui.utils.IpUtils;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Issue 7: the search screen, its history and the result list. */
@@ -126,6 +129,29 @@ public class SearchTest extends ListTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test // a server without categories leaves the 全部分类 row; a district answer without data is passed over
+    public void filtersBearAnswersWithoutCategoriesOrDistricts() throws Exception {
+        locate();
+        HttpServer small = HttpServer.create(new InetSocketAddress(0), 0);
+        small.createContext("/", ex -> {
+            byte[] b = (ex.getRequestURI().getPath().contains("district") ? "{\"code\":\"EXCEPTION\",\"msg\":\"\"}"
+                    : "{\"code\":\"SUCCESS\",\"msg\":\"\",\"data\":[]}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        small.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + small.getAddress().getPort());
+        Activity detail = Robolectric.buildActivity(SearchDetailActivity.class,
+                new Intent().putExtra("keyword", "火锅")).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitFor(() -> shown(root, R.id.ll_result));
+        root.findViewById(R.id.rl_all_city).performClick();
+        choose(root, R.id.rl_all_classify, R.id.lv_spinner, "全部分类");
+        waitFor(() -> shown(root, R.id.ll_result));
+        small.stop(0);
     }
 
     @Test

@@ -102,8 +102,10 @@ public class StoresTabTest extends ListTestBase {
             }
         });
         tab.findViewById(R.id.rl_all_city).performClick();
+        tab.findViewById(R.id.rl_sort).performClick();
         waitFor(() -> reloads[0] > 0);
-        choose(tab, 0, R.id.lv_spinner, "越秀区");
+        assertEquals("[[智能排序], [离我最近], [评价最高]]", rows((ListView) tab.findViewById(R.id.lv_spinner)).toString());
+        choose(tab, R.id.rl_all_city, R.id.lv_spinner, "越秀区");
         waitFor(() -> rows(list).size() == 2);
         assertEquals("[蜀香川菜馆]", rows(list).get(1).substring(0, 7));
         assertEquals("越秀区", text(tab, R.id.tv_all_city));
