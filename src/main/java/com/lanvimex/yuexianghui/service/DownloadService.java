@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.zenvinor.yuexh.R;
 import com.lanvimex.yuexianghui.ui.DownloadActivity;
+import com.lanvimex.yuexianghui.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,7 @@ public class DownloadService extends Service {
     private static final int DOWNLOAD_ING = 2;
     private static final int DOWNLOAD_OVER = 3;
     private static final int CANCEL_NOTIFICATION = 4;
+    private static final int DOWNLOAD_FAIL = 5;
     /* 下载保存路径 */
     private static final String savePath = Environment
             .getExternalStorageDirectory().getPath() + "/lanvimex/";
@@ -87,6 +89,11 @@ public class DownloadService extends Service {
                     break;
                 case CANCEL_NOTIFICATION:
                     mNotificationManager.cancel(NOTIFICATION_ID);
+                    break;
+                case DOWNLOAD_FAIL:
+                    DownloadService.this.stopSelf();
+                    mNotificationManager.cancel(NOTIFICATION_ID);
+                    ToastUtil.show("数据获取失败，请稍后重试");
                     break;
             }
         }
@@ -152,8 +159,10 @@ public class DownloadService extends Service {
                 is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DownloadService.DOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DownloadService.DOWNLOAD_FAIL);
             }
         }
     };

@@ -146,6 +146,7 @@ public class AlterNickNameActivity extends Activity implements View.OnClickListe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.show("修改昵称失败，请稍候重试");
         }
     }
 }

@@ -173,6 +173,7 @@ public class DataModificationActivity extends Activity implements View.OnClickLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtil.show("退出账号失败，请稍候重试");
 		}
 	}
 	@Override 

@@ -119,6 +119,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 					}
 				}catch (Exception e){
 					e.printStackTrace();
+					ToastUtil.show("数据获取失败，请稍后重试");
 				}
 			}
 
@@ -159,6 +160,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 								ToastUtil.show(obj.getString("msg"));
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.show("发送验证码失败,请稍候重试");
 							}
 						}
 
@@ -180,6 +182,12 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	class TimeCount extends CountDownTimer {

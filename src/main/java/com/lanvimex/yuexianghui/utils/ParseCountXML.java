@@ -75,6 +75,7 @@ public class ParseCountXML {
 					}
 				  	eventType = xrpCity.next();
 				}
+				is.close();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenvinor.yuexh.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -77,13 +78,22 @@ public class VersionManager {
 
 		@Override
 		public void onFailure(HttpException arg0, String arg1) {
-			Log.e("", "");
+			Log.e("VersionManager", String.valueOf(arg1));
+			if (!isBackUpdate) {
+				ToastUtil.show("数据获取失败，请稍后重试");
+			}
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> arg0) {
-			VersionUpdate versionUpdate = new Gson().fromJson(arg0.result,
-					VersionUpdate.class);
+			VersionUpdate versionUpdate;
+			try {
+				versionUpdate = new Gson().fromJson(arg0.result,
+						VersionUpdate.class);
+			} catch (JsonSyntaxException e) {
+				onFailure(null, e.getMessage());
+				return;
+			}
 			VersionUpdate.UpdateResult data = versionUpdate != null ? versionUpdate.data : null;
 			// 请求成功，返回正确数据
 			if (versionUpdate != null && data != null && "SUCCESS".equals(versionUpdate.code)) {

@@ -24,8 +24,10 @@ import com.lanvimex.yuexianghui.ui.DownloadActivity;
 import com.lanvimex.yuexianghui.ui.FeedbackActivity;
 import com.lanvimex.yuexianghui.ui.MainActivity;
 import com.lanvimex.yuexianghui.ui.MySettingActivity;
+import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LocationUtil;
 import com.lanvimex.yuexianghui.utils.VersionManager;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -123,6 +126,18 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, updateReceivers());
+        // a page that is not JSON (a proxy's error page) is a failed check
+        HttpServer page = HttpServer.create(new InetSocketAddress(0), 0);
+        page.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>502 Bad Gateway</html>".getBytes("UTF-8"));
+            ex.close();
+        });
+        page.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + page.getAddress().getPort());
+        open(MySettingActivity.class).findViewById(R.id.rl_check_update).performClick();
+        waitFor(() -> "数据获取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        page.stop(0);
     }
 
     @Test
@@ -146,6 +161,18 @@ public class SettingsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getPath(), install.getData().getPath());
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
+    public void failedDownloadStopsAndTells() throws Exception {
+        tap(noticeFromSettings(), AlertDialog.BUTTON_POSITIVE);
+        server.stop();
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> "数据获取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
 
