@@ -45,7 +45,8 @@ public class MyIndentAdapter extends BaseAdapter {
 	 */
 	private ViewHolder holder = null;
 	/**
-	 * Stays "" until the balance request started in the constructor succeeds.
+	 * Stays "" until the balance request started in the constructor (or again by a pay click)
+	 * succeeds.
 	 */
 	private String amountBalance="";//账户余额
 
@@ -151,6 +152,8 @@ public class MyIndentAdapter extends BaseAdapter {
 
 		}else {
 			holder.tv_indent_state_value.setText("");
+			holder.ll_coupon_child_bg.setBackgroundResource(0);
+			holder.img_coupone_head.setBackgroundResource(0);
 			holder.btn_buy_again.setVisibility(View.GONE);
 			holder.btn_go_pay.setVisibility(View.GONE);
 		}
@@ -206,7 +209,7 @@ public class MyIndentAdapter extends BaseAdapter {
 				// 各项数据齐全时才跳转
 				String amountString = indentContentList.get(p).amount;
 				// The payment screen opens only when amount, unitPrice, totalMoney and the wallet
-				// balance are all non-empty. Otherwise the click does nothing.
+				// balance are all non-empty. An empty balance is asked for again.
 				if(!TextUtils.isEmpty(amountString)){
 					
 					int a = Integer.parseInt(amountString);
@@ -249,6 +252,10 @@ public class MyIndentAdapter extends BaseAdapter {
 								// buy-again does not send.
 								intent.putExtra("purpose", "");
 								context.startActivity(intent);
+							}else{
+								// 余额未取到时提示并重新获取
+								ToastUtil.show("获取数据失败，请重试");
+								getAmountBalance();
 							}
 						}
 					}
@@ -257,8 +264,8 @@ public class MyIndentAdapter extends BaseAdapter {
 			}
 		});
 
-		// Unlike go-pay, no value is checked for emptiness before parsing. An empty or non-numeric
-		// amount, price, total or balance throws NumberFormatException here.
+		// Unlike go-pay, only the balance is checked for emptiness before parsing. An empty or
+		// non-numeric amount, price or total throws NumberFormatException here.
 		buy_againList.get(p).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -292,6 +299,11 @@ public class MyIndentAdapter extends BaseAdapter {
 						indentContentList.get(p).couponTitle);
 				
 				//系统钱包余额
+				if(TextUtils.isEmpty(amountBalance)){
+					ToastUtil.show("获取数据失败，请重试");
+					getAmountBalance();
+					return;
+				}
 				double d = Double.parseDouble(amountBalance);
 				intent.putExtra("systemWalletAmount", d);
 	
@@ -335,7 +347,7 @@ public class MyIndentAdapter extends BaseAdapter {
 						AccountBalance accountBalance = new Gson().fromJson(
 								res, AccountBalance.class);
 						// The balance is kept only when the response code is "SUCCESS". Failures
-						// and other codes leave amountBalance unchanged.
+						// and other codes leave amountBalance unchanged; a pay click asks again.
 						if ("SUCCESS".equals(accountBalance.code)) {
 							amountBalance=accountBalance.data;
 						}

@@ -138,8 +138,11 @@ public class MyIndentActivity extends Activity implements View.OnClickListener, 
         MineIndent dataIndent = new Gson().fromJson(res, MineIndent.class);
         if (dataIndent != null) {
             List<IndentContent>  indentContents = dataIndent.data;
-            // Any other code leaves the list unchanged. A null data field on SUCCESS also leaves
-            // it unchanged.
+            // Any other code leaves the list unchanged. A null data field on SUCCESS counts as an
+            // empty page.
+            if (indentContents == null) {
+                indentContents = new ArrayList<IndentContent>();
+            }
             if ("SUCCESS".equals(dataIndent.code)) {
                 if (indentContents != null) {
                     if (isRefresh) {// 刷新
@@ -184,8 +187,15 @@ public class MyIndentActivity extends Activity implements View.OnClickListener, 
                 startActivity(intent);
                 finish();
             } else {
-                // Other codes only show the server's message.
+                // Other codes show the server's message and end the refresh or load-more.
                 ToastUtil.show(dataIndent.msg);
+                if (isRefresh) {
+                    lv_indent_details.onRefreshComplete();
+                } else {
+                    // 加载更多失败：结束加载并退回页码，下次仍请求这一页
+                    lv_indent_details.onLoadComplete();
+                    pageIndex--;
+                }
             }
         }
     }

@@ -118,7 +118,7 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
                 String res = responseInfo.result;
                 AccountBalance accountBalance = new Gson().fromJson(res, AccountBalance.class);
                 // Only a SUCCESS response sets the balance. A failed request leaves it empty
-                // without telling the user.
+                // without telling the user; goPay then asks for it again.
                 if("SUCCESS".equals(accountBalance.code)){
                     amountBalance = accountBalance.data;
                 }
@@ -170,6 +170,15 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
     private void bindIndentDetailsData(String res) {
 
         MyIndentDetailsParse  indentDetailsParse= new Gson().fromJson(res,MyIndentDetailsParse.class);
+        if ("INVALID_SESSION".equals(indentDetailsParse.code)) {
+            startActivity(new Intent(this, QuickLoginActivity.class));
+            finish();
+            return;
+        } else if (indentDetailsParse.data == null) {
+            // 其他错误只提示服务器的信息
+            ToastUtil.show(indentDetailsParse.msg);
+            return;
+        }
         // Kept in a field because goPay reads the amount, prices and titles from it later.
         data =  indentDetailsParse.data;
 
@@ -302,6 +311,8 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
                     intent.putExtra("totalPrice", totalPrice);
                     if(TextUtils.isEmpty(amountBalance)){
                         ToastUtil.show("获取数据失败，请重试");
+                        // 余额未取到时重新获取，下次点击即可支付
+                        getAmountBalance();
                     }else {
                         // The wallet balance from the wallet request is passed with the order so
                         // the payment screen receives both.

@@ -228,6 +228,15 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
             Intent intent = new Intent(this, QuickLoginActivity.class);
             startActivity(intent);
             finish();
+        } else {
+            // 其他错误：提示并结束刷新或加载，加载更多时退回页码
+            ToastUtil.show(messagesObj.msg);
+            if (isRefresh) {
+                listView.onRefreshComplete();
+            } else {
+                listView.onLoadComplete();
+                pageIndex--;
+            }
         }
     }
 
@@ -345,6 +354,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
+                        BaseDomain baseDomain = new Gson().fromJson(response.result, BaseDomain.class);
+                        if (!"SUCCESS".equals(baseDomain.code)) {
+                            ToastUtil.show("删除失败，请重试");
+                            return;
+                        }
                         // 清空后列表中也不再保留旧消息
                         messagesList.clear();
                         adapter.notifyDataSetChanged();

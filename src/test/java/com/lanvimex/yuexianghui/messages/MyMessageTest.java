@@ -24,10 +24,15 @@ import cn.jpush.android.api.JPushInterface;
 import com.lanvimex.yuexianghui.AppTestBase;
 import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.domain.MyMessage;
+import com.lanvimex.yuexianghui.domain.User;
 import com.lanvimex.yuexianghui.ui.MainActivity;
 import com.lanvimex.yuexianghui.ui.MyMessageActivity;
+import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.SwipeMenuListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
 import org.json.JSONArray;
@@ -37,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +79,18 @@ public class MyMessageTest extends AppTestBase {
         });
     }
 
+    /** Scrolls to the end of the list, which loads the next page, and waits until the load has ended. */
+    private void loadMore() throws Exception {
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.getString(R.string.autolistview_loading).equals(((TextView) list.findViewById(R.id.tv_lookmore)).getText().toString());
+            }
+        });
+    }
+
     private void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -85,11 +105,47 @@ public class MyMessageTest extends AppTestBase {
         login("13800000030");
         open(10);
         assertTrue(texts(list).contains("[使用说明]"));
-        list.setSelection(list.getCount() - 2);
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // a load that fails on the network is asked for again by the next scroll
+        String server = System.getProperty("api.server");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
+        loadMore();
+        assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast());
+        System.setProperty("api.server", server);
+        loadMore();
         waitRows(13);
         assertEquals("欢迎加入", ((MyMessage) list.getItemAtPosition(13)).title);
+    }
+
+    @Test
+    public void errorAnswerOrEmptyNextPageEndsTheLoad() throws Exception {
+        login("13800000034");
+        String form = "t=" + enc(AppContext.instance.getUser_2().token) + "&c=" + LoginMark.getExamineTokenLegal();
+        JSONArray all = serverMessages();
+        for (int i = 10; i < 13; i++) {
+            post("/app-api/api/user/user-message/del", form + "&userMessageId=" + all.getJSONObject(i).getString("userMessageId"));
+        }
+        open(10);
+        String server = System.getProperty("api.server");
+        HttpServer busy = HttpServer.create(new InetSocketAddress(0), 0);
+        busy.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] b = "{\"code\":\"EXCEPTION\",\"msg\":\"系统繁忙\"}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        busy.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + busy.getAddress().getPort());
+        loadMore();
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        busy.stop(0);
+        System.setProperty("api.server", server);
+        loadMore();
+        assertEquals("已加载全部", ((TextView) list.findViewById(R.id.tv_lookmore)).getText().toString());
+        assertEquals(12, list.getCount());
     }
 
     @Test
@@ -136,8 +192,20 @@ public class MyMessageTest extends AppTestBase {
 
     @Test
     public void clearAllEmptiesTheListAndTheServer() throws Exception {
-        login("13800000033");
+        User u = login("13800000033");
         open(10);
+        // with a session that is no longer valid nothing is cleared
+        String token = u.token;
+        u.token = "stale";
+        a.findViewById(R.id.tv_empty_message).performClick();
+        confirm();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "删除失败，请重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(12, list.getCount());
+        u.token = token;
         a.findViewById(R.id.tv_empty_message).performClick();
         confirm();
         waitRows(0);

@@ -9,16 +9,21 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.lanvimex.yuexianghui.AppTestBase;
 import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.domain.User;
 import com.lanvimex.yuexianghui.ui.MyIndentActivity;
+import com.lanvimex.yuexianghui.ui.PaymentActivity;
 import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.AutoListView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
 import org.json.JSONObject;
@@ -27,8 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 public class MyIndentTest extends AppTestBase {
 
@@ -55,6 +63,41 @@ public class MyIndentTest extends AppTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return texts(a.getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
+    /** Sends the app's requests to a closed port. */
+    private static void offline() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
+    }
+
+    /** Sends the app's requests to a server that answers each with this JSON; returns it to stop. */
+    private static HttpServer answering(final String json) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
+        s.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] b = json.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        s.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
+        return s;
+    }
+
+    /** Scrolls to the end of the list, which loads the next page, and waits until the load has ended. */
+    private void loadMore() throws Exception {
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !a.getString(R.string.autolistview_loading).equals(((TextView) list.findViewById(R.id.tv_lookmore)).getText().toString());
             }
         });
     }
@@ -150,6 +193,68 @@ public class MyIndentTest extends AppTestBase {
             }
         });
         assertEquals(View.GONE, paid.findViewById(R.id.btn_go_pay).getVisibility());
+    }
+
+    @Test
+    public void loadMoreThatFailsOrIsRefusedLoadsTheSamePageNextTime() throws Exception {
+        login("13800000024");
+        for (int i = 0; i < 11; i++) {
+            order(false);
+        }
+        open("待付款");
+        String server = System.getProperty("api.server");
+        offline();
+        loadMore();
+        HttpServer busy = answering("{\"code\":\"EXCEPTION\",\"msg\":\"系统繁忙\"}");
+        loadMore();
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        busy.stop(0);
+        System.setProperty("api.server", server);
+        loadMore();
+        assertEquals(11, list.getCount() - 2);
+    }
+
+    @Test
+    public void goPayAfterTheWalletFailedAsksForItAgain() throws Exception {
+        login("13800000025");
+        order(false);
+        String server = System.getProperty("api.server");
+        offline();
+        open("网络出错，请点击重试");
+        System.setProperty("api.server", server);
+        a.findViewById(R.id.ll_result).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(list).contains("待付款");
+            }
+        });
+        final View pay = list.getChildAt(1).findViewById(R.id.btn_go_pay);
+        pay.performClick();
+        assertEquals("获取数据失败，请重试", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                pay.performClick();
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(PaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailWithAnExpiredSessionOpensLogin() throws Exception {
+        User u = login("13800000026");
+        order(false);
+        open("待付款");
+        u.token = "stale";
+        AppContext.instance.setUser(u);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        final Activity d = next(a);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return d.isFinishing();
+            }
+        });
+        assertEquals(QuickLoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
