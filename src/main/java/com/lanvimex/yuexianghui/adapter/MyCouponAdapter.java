@@ -1,6 +1,7 @@
 package com.lanvimex.yuexianghui.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -105,8 +106,10 @@ public class MyCouponAdapter extends BaseAdapter {
 		//给控件赋值
 		viewHolder.tv_coupon_title.setText(myCouponItem.title);
 		String vaildDay = myCouponItemObject.remainingDays;
-		//如果优惠券没有失效，显示有效日期
-		if(Integer.parseInt(vaildDay)>=0){
+		//没有天数时不显示；如果优惠券没有失效，显示有效日期
+		if(TextUtils.isEmpty(vaildDay)){
+			viewHolder.tv_deadline.setText("");
+		}else if(Integer.parseInt(vaildDay)>=0){
 			viewHolder.tv_deadline.setText("有效期:"+ vaildDay+"天");		
 		}//否则显示已过期
 		else{

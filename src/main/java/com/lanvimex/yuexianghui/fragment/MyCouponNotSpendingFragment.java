@@ -129,6 +129,10 @@ public class MyCouponNotSpendingFragment extends Fragment implements AdapterView
                     }
                     adapter.notifyDataSetChanged();
                 } else if ("INVALID_SESSION".equals(myCouponObj.code)) {
+                    // 两个列表同时收到时只打开一次登录页
+                    if (getActivity().isFinishing()) {
+                        return;
+                    }
                     Intent intent = new Intent(getActivity(), QuickLoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();

@@ -26,7 +26,9 @@ import com.lanvimex.yuexianghui.domain.MyCoupon;
 import com.lanvimex.yuexianghui.domain.MyCouponItemObject;
 import com.lanvimex.yuexianghui.net.NetUtils;
 import com.lanvimex.yuexianghui.ui.MyCouponDetailsActivity;
+import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.utils.LoginMark;
+import com.lanvimex.yuexianghui.utils.ToastUtil;
 import com.lanvimex.yuexianghui.view.AutoListView;
 
 import java.util.ArrayList;
@@ -90,8 +92,8 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
         Map<String, String> map = new HashMap<>();
         map.put("t", token);
         map.put("c", c);
-        // This request sends only "t" and "c". No page parameter goes with it, even though the
-        // listeners change pageIndex.
+        // pageIndex is 1 on refresh, and goes up by one for each load-more.
+        map.put("pageIndex",String.valueOf(pageIndex));
         NetUtils.getInstance().httpPost("https://api.coupon-app.example/app-api/api/my-coupon/spending", map, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
@@ -99,8 +101,8 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
                 rl_progressBar.setVisibility(View.GONE);
                 MyCoupon myCouponObj = new Gson().fromJson(res, MyCoupon.class);
                 List<MyCouponItemObject> couponItemObjects = myCouponObj.data;
-                // Any code other than "SUCCESS" leaves the list, the panels and the refresh state
-                // untouched, and shows no message.
+                // Only "SUCCESS" changes the list. "INVALID_SESSION" opens QuickLoginActivity and
+                // finishes the host activity. Any other code shows the server's msg as a toast.
                 if ("SUCCESS".equals(myCouponObj.code)) {
                     if (isRefresh) {
                         // The empty-state panel appears only on the first load. A later empty
@@ -136,6 +138,16 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
                         myCoupon.addAll(couponItemObjects);
                     }
                     adapter.notifyDataSetChanged();
+                } else if ("INVALID_SESSION".equals(myCouponObj.code)) {
+                    // 两个列表同时收到时只打开一次登录页
+                    if (getActivity().isFinishing()) {
+                        return;
+                    }
+                    Intent intent = new Intent(getActivity(), QuickLoginActivity.class);
+                    startActivity(intent);
+                    getActivity().finish();
+                } else {
+                    ToastUtil.show(myCouponObj.msg);
                 }
             }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -28,6 +29,7 @@ import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.domain.MyCouponDetails;
 import com.lanvimex.yuexianghui.domain.MyCouponDetailsData;
 import com.lanvimex.yuexianghui.domain.MyCouponItem;
+import com.lanvimex.yuexianghui.domain.MyCouponSell;
 import com.lanvimex.yuexianghui.domain.ShopCategory;
 import com.lanvimex.yuexianghui.domain.ShopProductsItem;
 import com.lanvimex.yuexianghui.domain.Store;
@@ -201,15 +203,22 @@ public class MyCouponDetailsActivity extends Activity implements
 		if (myCouponDetails.data != null) {
 			data = myCouponDetails.data;
 		}
+		MyCouponSell couponSell = new MyCouponSell();
 		MyCouponItem coupon = new MyCouponItem();
 		if(data.couponSell != null){
+			couponSell = data.couponSell;
 			coupon = data.couponSell.coupon;
+			// 卖出用的售卖Id
+			couponSellId = JsonParser.parseString(res).getAsJsonObject().getAsJsonObject("data")
+					.getAsJsonObject("couponSell").get("couponSellId").getAsString();
 		}
 		// 优惠券标题
 		tv_coupon_title.setText(coupon.title);
 		// 优惠券有效期天数
 		String vaildDay = data.remainingDays;
-		if(Integer.parseInt(vaildDay) >= 0){
+		if(TextUtils.isEmpty(vaildDay)){
+			tv_deadline.setText("");
+		}else if(Integer.parseInt(vaildDay) >= 0){
 			tv_deadline.setText(vaildDay + "天后到期");
 		}else{
 			tv_deadline.setText("已过期");
@@ -218,10 +227,10 @@ public class MyCouponDetailsActivity extends Activity implements
 		}
 
 		// 优惠券的现价或者免费领取
-		if (data.couponSell.price == 0) {
+		if (couponSell.price == 0) {
 			tv_price.setText("免费领取");
 		} else {
-			tv_price.setText("￥" + data.couponSell.priceShow);
+			tv_price.setText("￥" + couponSell.priceShow);
 		}
 		// 优惠大礼包的价值 == 原价
 		tv_worth.setText("￥" + coupon.worthShow);
@@ -229,7 +238,7 @@ public class MyCouponDetailsActivity extends Activity implements
 		tv_original_price.setText("￥" + coupon.worthShow);
 		tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		// 优惠券购买的价格
-		tv_buy_price.setText("￥" + data.couponSell.priceShow);
+		tv_buy_price.setText("￥" + couponSell.priceShow);
 		// 优惠券码
 		discount = data.promotionCode;
 		tv_coupon_code.setText(data.promotionCode);

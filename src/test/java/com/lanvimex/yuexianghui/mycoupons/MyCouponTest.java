@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -33,12 +35,14 @@ import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.AutoListView;
 import com.zenvinor.yuexh.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -70,8 +74,12 @@ public class MyCouponTest extends AppTestBase {
     }
 
     private static AutoListView list(Activity a) {
+        return list(a, 0);
+    }
+
+    private static AutoListView list(Activity a, int page) {
         return (AutoListView) ((FragmentActivity) a).getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.vp_switch_page + ":0").getView().findViewById(R.id.lv_show_data);
+                .findFragmentByTag("android:switcher:" + R.id.vp_switch_page + ":" + page).getView().findViewById(R.id.lv_show_data);
     }
 
     private static Activity open() {
@@ -111,6 +119,14 @@ public class MyCouponTest extends AppTestBase {
                 return texts(detail.findViewById(R.id.sv_content)).contains(code);
             }
         });
+        detail.findViewById(R.id.btn_sell).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("").isEmpty();
+            }
+        });
+        String sold = ShadowLog.getLogsForTag("").get(0).msg;
+        assertTrue(sold, sold.contains("\"couponSellId\":\"2005\""));
         detail.findViewById(R.id.llyout_produce_qrcode).performClick();
         Activity qr = next(detail);
         ImageView iv = (ImageView) ((ViewGroup) ((ViewGroup) qr.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -143,6 +159,49 @@ public class MyCouponTest extends AppTestBase {
             }
         });
         assertEquals(QuickLoginActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void spentListPagesAndStaleTokenOpensLogin() throws Exception {
+        final User u = login("13800000014");
+        for (int i = 0; i < 11; i++) {
+            api("coupon/receive", "couponSellId=2006&userSource=Android");
+        }
+        for (int k = 0; k < 2; k++) {
+            JSONArray d = new JSONObject(api("my-coupon/not-spending", "pageIndex=1")).getJSONArray("data");
+            for (int i = 0; i < d.length(); i++) {
+                post("/app-api/api/merchant/verify-coupon", "promotionCode=" + d.getJSONObject(i).getString("promotionCode"));
+            }
+        }
+        final Activity a = open();
+        a.findViewById(R.id.tv_yet_spent).performClick();
+        AutoListView list = list(a, 1);
+        waitRows(list, 10);
+        loadMore(list);
+        waitRows(list, 11);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        u.token = "stale";
+        AppContext.instance.setUser(u);
+        final Activity detail = next(a);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.rl_progressBar).getVisibility() == View.GONE;
+            }
+        });
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 460; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 460, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        assertEquals(QuickLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
