@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -209,8 +208,7 @@ public class MyCouponDetailsActivity extends Activity implements
 			couponSell = data.couponSell;
 			coupon = data.couponSell.coupon;
 			// 卖出用的售卖Id
-			couponSellId = JsonParser.parseString(res).getAsJsonObject().getAsJsonObject("data")
-					.getAsJsonObject("couponSell").get("couponSellId").getAsString();
+			couponSellId = data.couponSell.couponSellId;
 		}
 		// 优惠券标题
 		tv_coupon_title.setText(coupon.title);
