@@ -22,13 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.ApiServer;
 
@@ -97,6 +104,29 @@ public abstract class AppTestBase {
         String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         return body;
+    }
+
+    /** Sends the app's requests to a closed port, so each one fails on the network. */
+    protected static void offline() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
+    }
+
+    /** Sends the app's requests to a small server that answers each with 200 and this body; stop it after. */
+    protected static HttpServer answering(final String body) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
+        s.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] b = body.getBytes("UTF-8");
+                ex.sendResponseHeaders(200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        s.start();
+        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
+        return s;
     }
 
     protected static String enc(String s) throws Exception {

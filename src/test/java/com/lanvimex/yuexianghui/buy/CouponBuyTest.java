@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import com.lanvimex.yuexianghui.AppTestBase;
@@ -26,7 +24,6 @@ import com.lanvimex.yuexianghui.ui.MyCouponActivity;
 import com.lanvimex.yuexianghui.ui.PaymentActivity;
 import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.ui.SubmitOrderActivity;
-import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.PullToRefreshScrollView;
 import com.zenvinor.yuexh.R;
@@ -37,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -91,23 +86,6 @@ public class CouponBuyTest extends AppTestBase {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
         }
     }
-
-    /** Points the app at a small server that answers every request with 200 and an error page. */
-    private static HttpServer errorPage() throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
-        s.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] b = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
-                ex.sendResponseHeaders(200, b.length);
-                ex.getResponseBody().write(b);
-                ex.close();
-            }
-        });
-        s.start();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
-        return s;
-    }
-
     private Activity buy(String id, int num, String total) throws Exception {
         Activity coupon = openCoupon(id);
         coupon.findViewById(R.id.btn_buy).performClick();
@@ -179,7 +157,7 @@ public class CouponBuyTest extends AppTestBase {
         Activity paid = openCoupon("2002");
         paid.findViewById(R.id.btn_buy).performClick();
         Activity order = next(paid);
-        HttpServer page = errorPage();
+        HttpServer page = answering("<html><body>502 Bad Gateway</body></html>");
         free.findViewById(R.id.btn_buy).performClick();
         toast("网络出错，请重试");
         order.findViewById(R.id.btn_submit).performClick();

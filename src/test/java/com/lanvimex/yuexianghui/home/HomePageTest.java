@@ -21,7 +21,6 @@ import com.lanvimex.yuexianghui.AppTestBase;
 import com.lanvimex.yuexianghui.application.AppContext;
 import com.lanvimex.yuexianghui.ui.LoadingActivity;
 import com.lanvimex.yuexianghui.ui.MainActivity;
-import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.view.PullToRefreshScrollView;
 import com.zenvinor.yuexh.R;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 public class HomePageTest extends AppTestBase {
@@ -91,9 +89,7 @@ public class HomePageTest extends AppTestBase {
         waitFor(() -> !pull.isRefreshing());
 
         String server = System.getProperty("api.server");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
+        offline();
         controller.pause();
         home.findViewById(R.id.rl_city).performClick();
         Activity select = next(main);

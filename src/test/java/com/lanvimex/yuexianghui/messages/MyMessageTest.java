@@ -27,11 +27,8 @@ import com.lanvimex.yuexianghui.domain.MyMessage;
 import com.lanvimex.yuexianghui.domain.User;
 import com.lanvimex.yuexianghui.ui.MainActivity;
 import com.lanvimex.yuexianghui.ui.MyMessageActivity;
-import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.SwipeMenuListView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
@@ -42,9 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -107,9 +101,7 @@ public class MyMessageTest extends AppTestBase {
         assertTrue(texts(list).contains("[使用说明]"));
         // a load that fails on the network is asked for again by the next scroll
         String server = System.getProperty("api.server");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
+        offline();
         loadMore();
         assertEquals("网络不给力，请重试", ShadowToast.getTextOfLatestToast());
         System.setProperty("api.server", server);
@@ -128,17 +120,7 @@ public class MyMessageTest extends AppTestBase {
         }
         open(10);
         String server = System.getProperty("api.server");
-        HttpServer busy = HttpServer.create(new InetSocketAddress(0), 0);
-        busy.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] b = "{\"code\":\"EXCEPTION\",\"msg\":\"系统繁忙\"}".getBytes("UTF-8");
-                ex.sendResponseHeaders(200, b.length);
-                ex.getResponseBody().write(b);
-                ex.close();
-            }
-        });
-        busy.start();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + busy.getAddress().getPort());
+        HttpServer busy = answering("{\"code\":\"EXCEPTION\",\"msg\":\"系统繁忙\"}");
         loadMore();
         assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
         busy.stop(0);

@@ -29,7 +29,6 @@ import com.lanvimex.yuexianghui.ui.CouponDetailActivity;
 import com.lanvimex.yuexianghui.ui.MyCouponActivity;
 import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.ui.SubmitOrderActivity;
-import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LocationUtil;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.AutoListView;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -250,9 +248,7 @@ public class MyCouponTest extends AppTestBase {
         AutoListView list = list(open());
         waitRows(list, 10);
         String server = System.getProperty("api.server");
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
-        closed.close();
+        offline();
         loadMore(list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -21,8 +21,6 @@ import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.AutoListView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
@@ -32,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -65,29 +61,6 @@ public class MyIndentTest extends AppTestBase {
                 return texts(a.getWindow().getDecorView()).contains(text);
             }
         });
-    }
-
-    /** Sends the app's requests to a closed port. */
-    private static void offline() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + closed.getLocalPort());
-    }
-
-    /** Sends the app's requests to a server that answers each with this JSON; returns it to stop. */
-    private static HttpServer answering(final String json) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
-        s.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] b = json.getBytes("UTF-8");
-                ex.sendResponseHeaders(200, b.length);
-                ex.getResponseBody().write(b);
-                ex.close();
-            }
-        });
-        s.start();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
-        return s;
     }
 
     /** Scrolls to the end of the list, which loads the next page, and waits until the load has ended. */

@@ -24,7 +24,6 @@ import com.lanvimex.yuexianghui.ui.DownloadActivity;
 import com.lanvimex.yuexianghui.ui.FeedbackActivity;
 import com.lanvimex.yuexianghui.ui.MainActivity;
 import com.lanvimex.yuexianghui.ui.MySettingActivity;
-import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.lanvimex.yuexianghui.utils.LocationUtil;
 import com.lanvimex.yuexianghui.utils.VersionManager;
 import com.sun.net.httpserver.HttpServer;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -127,14 +125,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, updateReceivers());
         // a page that is not JSON (a proxy's error page) is a failed check
-        HttpServer page = HttpServer.create(new InetSocketAddress(0), 0);
-        page.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 0);
-            ex.getResponseBody().write("<html>502 Bad Gateway</html>".getBytes("UTF-8"));
-            ex.close();
-        });
-        page.start();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + page.getAddress().getPort());
+        HttpServer page = answering("<html>502 Bad Gateway</html>");
         open(MySettingActivity.class).findViewById(R.id.rl_check_update).performClick();
         waitFor(() -> "数据获取失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         page.stop(0);

@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import com.lanvimex.yuexianghui.AppTestBase;
@@ -37,7 +35,6 @@ import com.lanvimex.yuexianghui.ui.CouponDetailActivity;
 import com.lanvimex.yuexianghui.ui.GoodsPictureActivity;
 import com.lanvimex.yuexianghui.ui.QuickLoginActivity;
 import com.lanvimex.yuexianghui.ui.StoreDetailsActivity;
-import com.lanvimex.yuexianghui.utils.IpUtils;
 import com.zenvinor.yuexh.R;
 
 import org.junit.Test;
@@ -46,8 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -86,23 +81,6 @@ public class StorePageTest extends AppTestBase {
         settle();
         return goods;
     }
-
-    /** Points the app at a small server that answers every request with 200 and this body. */
-    private static HttpServer answering(final String body) throws Exception {
-        HttpServer s = HttpServer.create(new InetSocketAddress(0), 0);
-        s.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                byte[] b = body.getBytes("UTF-8");
-                ex.sendResponseHeaders(200, b.length);
-                ex.getResponseBody().write(b);
-                ex.close();
-            }
-        });
-        s.start();
-        System.setProperty("api.server", "http://" + IpUtils.GetNetIp() + ":" + s.getAddress().getPort());
-        return s;
-    }
-
     private static void toast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
