@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenvinor.yuexh.R;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -163,7 +164,12 @@ public class GoodsPictureActivity extends FragmentActivity implements View.OnCli
 			// positionOffset.
 			switchRequestResult(false, false);
 			Gson gson = new Gson();
-			storeGoodsPicture = gson.fromJson(responseInfo.result, StoreGoodsPicture.class);		
+			try {
+				storeGoodsPicture = gson.fromJson(responseInfo.result, StoreGoodsPicture.class);
+			} catch (JsonSyntaxException e) {
+				onFailure(null, null);
+				return;
+			}
 			
 			//用返回的json初始化界面
 			setData(storeGoodsPicture);
