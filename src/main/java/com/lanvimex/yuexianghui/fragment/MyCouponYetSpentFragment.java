@@ -102,7 +102,8 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
                 MyCoupon myCouponObj = new Gson().fromJson(res, MyCoupon.class);
                 List<MyCouponItemObject> couponItemObjects = myCouponObj.data;
                 // Only "SUCCESS" changes the list. "INVALID_SESSION" opens QuickLoginActivity and
-                // finishes the host activity. Any other code shows the server's msg as a toast.
+                // finishes the host activity. Any other code shows the server's msg as a toast and
+                // ends the refresh or load-more.
                 if ("SUCCESS".equals(myCouponObj.code)) {
                     if (isRefresh) {
                         // The empty-state panel appears only on the first load. A later empty
@@ -148,6 +149,13 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
                     getActivity().finish();
                 } else {
                     ToastUtil.show(myCouponObj.msg);
+                    if (isRefresh) {
+                        lv_show_data.onRefreshComplete();
+                    } else {
+                        // 加载更多被拒：结束加载并退回页码，下次仍请求这一页
+                        lv_show_data.onLoadComplete();
+                        pageIndex--;
+                    }
                 }
             }
 

@@ -10,7 +10,8 @@ import android.widget.AdapterView;
 
 import com.zenvinor.yuexh.R;
 import com.lanvimex.yuexianghui.adapter.BusinessAdapter;
-import com.lanvimex.yuexianghui.domain.StoreItem;
+import com.lanvimex.yuexianghui.domain.ShopCategory;
+import com.lanvimex.yuexianghui.domain.Store;
 import com.lanvimex.yuexianghui.ui.SearchDetailActivity;
 import com.lanvimex.yuexianghui.ui.StoreDetailsActivity;
 import com.lanvimex.yuexianghui.view.AutoListView;
@@ -25,7 +26,7 @@ public class SearchBusinessFragment extends Fragment {
 	private View view;
 	private AutoListView mListView;
 	private SearchDetailActivity mActivity;
-	private List<StoreItem> data = new ArrayList<StoreItem>();
+	private List<Store> data = new ArrayList<Store>();
 	private BusinessAdapter businessAdapter;
 	/**
 	 * Parallel to data with one flag per store; false means the item starts collapsed.
@@ -60,11 +61,13 @@ public class SearchBusinessFragment extends Fragment {
 		data.clear();
 		isItemExpandList.clear();
 		for (int i = 0; i < 10; i++) {
-			StoreItem storeItem = new StoreItem();
+			Store storeItem = new Store();
 			storeItem.name = "商家" + i;
+			storeItem.categorySubTags = new ArrayList<ShopCategory>(); // 适配器逐个读取分类，不能为null
 			data.add(storeItem); // 绑定data
 			isItemExpandList.add(false); // 商家初始折叠
 		}
+		businessAdapter = new BusinessAdapter(mActivity, data);
 		mListView.setAdapter(businessAdapter);
 	}
 

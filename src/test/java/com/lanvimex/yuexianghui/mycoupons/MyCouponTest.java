@@ -32,6 +32,7 @@ import com.lanvimex.yuexianghui.ui.SubmitOrderActivity;
 import com.lanvimex.yuexianghui.utils.LocationUtil;
 import com.lanvimex.yuexianghui.utils.LoginMark;
 import com.lanvimex.yuexianghui.view.AutoListView;
+import com.sun.net.httpserver.HttpServer;
 import com.zenvinor.yuexh.R;
 
 import org.json.JSONArray;
@@ -175,6 +176,9 @@ public class MyCouponTest extends AppTestBase {
         a.findViewById(R.id.tv_yet_spent).performClick();
         AutoListView list = list(a, 1);
         waitRows(list, 10);
+        String server = System.getProperty("api.server");
+        refusedLoadMore(list);
+        System.setProperty("api.server", server);
         loadMore(list);
         waitRows(list, 11);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -240,7 +244,7 @@ public class MyCouponTest extends AppTestBase {
     }
 
     @Test
-    public void failedLoadMoreDoesNotSkipAPage() throws Exception {
+    public void failedOrRefusedLoadMoreDoesNotSkipAPage() throws Exception {
         login("13800000013");
         for (int i = 0; i < 11; i++) {
             api("coupon/receive", "couponSellId=2006&userSource=Android");
@@ -255,8 +259,21 @@ public class MyCouponTest extends AppTestBase {
                 return "网络不给力，请重试".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        refusedLoadMore(list);
         System.setProperty("api.server", server);
         loadMore(list);
         waitRows(list, 11);
+    }
+
+    /** A load-more that the server refuses with another code: its message shows and the load ends. */
+    private static void refusedLoadMore(AutoListView list) throws Exception {
+        HttpServer busy = answering("{\"code\":\"EXCEPTION\",\"msg\":\"系统繁忙\"}");
+        loadMore(list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "系统繁忙".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        busy.stop(0);
     }
 }

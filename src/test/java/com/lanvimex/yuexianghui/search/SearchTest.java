@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lanvimex.yuexianghui.application.AppContext;
+import com.lanvimex.yuexianghui.fragment.SearchBusinessFragment;
 import com.lanvimex.yuexianghui.stores.ListTestBase;
 import com.lanvimex.yuexianghui.ui.SearchActivity;
 import com.lanvimex.yuexianghui.ui.SearchDetailActivity;
@@ -152,6 +153,20 @@ public class SearchTest extends ListTestBase {
         choose(root, R.id.rl_all_classify, R.id.lv_spinner, "全部分类");
         waitFor(() -> shown(root, R.id.ll_result));
         small.stop(0);
+    }
+
+    @Test // the search screen's store fragment shows the stores it fills
+    public void storeFragmentListsItsStores() throws Exception {
+        locate();
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class,
+                new Intent().putExtra("keyword", "火锅")).setup().get();
+        SearchBusinessFragment stores = new SearchBusinessFragment();
+        detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, stores).commit();
+        detail.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) stores.getView().findViewById(R.id.listView);
+        assertEquals(10, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(texts(list).contains("[商家0]"));
     }
 
     @Test
