@@ -110,14 +110,17 @@ public class DownloadService extends Service {
     private int progress;
     private Runnable mDownApkRunnable = new Runnable() {
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkUrl);
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.connect();
                 length_total = conn.getContentLength();
 
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 Message msg_totalsize = mHandler.obtainMessage();
                 msg_totalsize.what = DownloadService.GET_TOTAL_SIZE;
                 msg_totalsize.arg1 = length_total;
@@ -128,7 +131,7 @@ public class DownloadService extends Service {
                 }
                 String apkFile = saveFileName;
                 File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 do {
@@ -154,15 +157,27 @@ public class DownloadService extends Service {
                     }
                     fos.write(buf, 0, numread);
                 } while (!interceptFlag);// 点击取消就停止下载.
-
-                fos.close();
-                is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 mHandler.sendEmptyMessage(DownloadService.DOWNLOAD_FAIL);
             } catch (IOException e) {
                 e.printStackTrace();
                 mHandler.sendEmptyMessage(DownloadService.DOWNLOAD_FAIL);
+            } finally {
+                // 完成、取消或出错时都关闭流和连接
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };

@@ -26,8 +26,8 @@ public class ParseCountXML {
 		CityEntity city = null ;
 		List<PieceArea> pieceAreaList = null;
 			XmlPullParser  xrpCity  = Xml.newPullParser();
-			try {
-				 InputStream   is = context.getAssets().open("ChinaArea.xml");
+			// 解析完成或出错都会关闭流
+			try (InputStream   is = context.getAssets().open("ChinaArea.xml")) {
 				 xrpCity.setInput(is, "UTF-8");
 				int eventType = xrpCity.getEventType(); 
 				while(eventType != XmlPullParser.END_DOCUMENT ){
@@ -75,7 +75,6 @@ public class ParseCountXML {
 					}
 				  	eventType = xrpCity.next();
 				}
-				is.close();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
