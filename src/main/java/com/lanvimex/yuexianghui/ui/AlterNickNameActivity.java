@@ -131,12 +131,12 @@ public class AlterNickNameActivity extends Activity implements View.OnClickListe
             jsonObject.getString("msg");
             if ("SUCCESS".equals(code)) {
                 user = appContext.getUser_2();
-                User user_2 = new User();
-                user_2.account = user.account;
-                user_2.nickname = nickname;
-                user_2.password = user.password;
-                user_2.token = user.token;
-                appContext.setUser(user_2);
+                User updatedUser = new User();
+                updatedUser.account = user.account;
+                updatedUser.nickname = nickname;
+                updatedUser.password = user.password;
+                updatedUser.token = user.token;
+                appContext.setUser(updatedUser);
                 AlterNickNameActivity.this.finish();
             } else if ("INVALID_SESSION".equals(code)) {
                 Intent intent = new Intent(AlterNickNameActivity.this, QuickLoginActivity.class);

@@ -100,13 +100,13 @@ public class CityBranchActivity extends Activity implements View.OnClickListener
 	private RequestCallBack<String> requestCallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			failToLoad();
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			setData(arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			setData(responseInfo.result);
 
 		}
 	};

@@ -103,17 +103,17 @@ public class CommentActivity extends Activity implements
 	class CommentStoreRequestCallBack extends RequestCallBack<String> {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
+		public void onFailure(HttpException error, String msg) {
 			ToastUtil.show("数据获取失败，请稍后重试");
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			Logger.i(arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			Logger.i(responseInfo.result);
 			Gson gson = new Gson();
 			CommentResult commentResult;
 			try {
-				commentResult = gson.fromJson(arg0.result, CommentResult.class);
+				commentResult = gson.fromJson(responseInfo.result, CommentResult.class);
 			} catch (JsonSyntaxException e) {
 				onFailure(null, null);
 				return;

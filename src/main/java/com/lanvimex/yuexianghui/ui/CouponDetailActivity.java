@@ -136,7 +136,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 	// 分享给朋友的内容
 	private List<Map<String, String>> personShareMaps = new ArrayList<Map<String, String>>();
 	// 分享给所有人的内容
-	private List<Map<String, String>> AllShareMaps = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> allShareMaps = new ArrayList<Map<String, String>>();
 	private Bitmap bitmap = null;
 	private String storeName;
 	private String couponTitle;
@@ -184,7 +184,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		allData.put("flag", "1");
 
 		personShareMaps.add(personData);
-		AllShareMaps.add(allData);
+		allShareMaps.add(allData);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 			ShareDialog dialog = new ShareDialog(this, R.style.MyDialog, storeName, logoUrl,
 					"http://www.coupon-app.example/app-api/yuekemeng-manage/wap/coupon?shopId=" + shopId
 							+ "&couponId=" + couponSellId, personShareMaps,
-					AllShareMaps, bitmap);
+					allShareMaps, bitmap);
 			dialog.show();
 			break;
 		case R.id.btn_buy:
@@ -504,7 +504,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 				this.price = couponSell.price;
 				this.surplusAmount = couponSell.surplusAmount;
 				this.worth = coupon.worth;
-				phone = store.phone.trim().toString();
+				phone = store.phone.trim();
 
 				// 已售
 				tv_salesAmount.setText("已售:" + couponSell.salesAmount);
@@ -690,9 +690,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 	 * 获取token
 	 */
 	private String getToken() {
-		User user = appContext.getUser_2();
-		String token = user.token;
-		return token;
+		return appContext.getUser_2().token;
 	}
 	@Override
 	protected void onResume() {

@@ -96,8 +96,8 @@ public class ForgetLoginPasswordActivity extends Activity implements View.OnClic
 		NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-password", map, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String res = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String res = responseInfo.result;
 				BaseDomain baseDomain = new Gson().fromJson(res, BaseDomain.class);
 				if ("SUCCESS".equals(baseDomain.code)) {
 					ToastUtil.show("密码设置成功");
@@ -108,7 +108,7 @@ public class ForgetLoginPasswordActivity extends Activity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.show("数据获取失败，请稍候重试");
 			}
 		});
@@ -149,8 +149,8 @@ public class ForgetLoginPasswordActivity extends Activity implements View.OnClic
 		NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-pwd-send-auth-code", map, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String res = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String res = responseInfo.result;
 				BaseDomain baseDomain = new Gson().fromJson(res, BaseDomain.class);
 				if ("SUCCESS".equals(baseDomain.code)) {
 					ToastUtil.show("发送验证码成功");
@@ -160,7 +160,7 @@ public class ForgetLoginPasswordActivity extends Activity implements View.OnClic
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.show("数据获取失败，请稍后重试");
 			}
 		});

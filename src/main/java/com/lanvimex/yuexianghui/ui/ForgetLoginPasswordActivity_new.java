@@ -52,7 +52,7 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 	private TimeCount time;
 	private String phoneNumber = "";
 	private String authCode = "";
-	private int isSend = 1;
+	private int sendCount = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +135,8 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 			NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-password", map, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String res = arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String res = responseInfo.result;
 					BaseDomain baseDomain = new Gson().fromJson(res, BaseDomain.class);
 					if ("SUCCESS".equals(baseDomain.code)) {
 						ToastUtil.show("密码设置成功");
@@ -150,7 +150,7 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					ToastUtil.show("数据获取失败，请稍候重试");
 				}
 			});
@@ -195,12 +195,12 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 		NetUtils.getInstance().httpPost("https://www.app-service.example/app-api/api/user/retrieve-pwd-send-auth-code", map, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String res = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String res = responseInfo.result;
 				BaseDomain baseDomain = new Gson().fromJson(res, BaseDomain.class);
 				if ("SUCCESS".equals(baseDomain.code)) {
 					ToastUtil.show("发送验证码成功");
-					if (1 == isSend) {
+					if (1 == sendCount) {
 						/*
 						 * 第一次发送成功
 						 */
@@ -209,14 +209,14 @@ public class ForgetLoginPasswordActivity_new extends Activity implements View.On
 						tv_step1.setTextColor(getResources().getColor(R.color.details));
 						tv_step2.setTextColor(getResources().getColor(R.color.main_color));
 					}
-					isSend++;
+					sendCount++;
 				} else {
 					ToastUtil.show("发送验证码失败,请稍候重试");
 				}
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.show("数据获取失败，请稍后重试");
 			}
 		});

@@ -104,8 +104,8 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 		tv_yet_spent.setTextColor(getResources().getColor(R.color.details));
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_not_spending:
 			resetTab();
 			tv_not_spending.setTextColor(getResources()
@@ -127,7 +127,7 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 	public class PageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		/**
@@ -135,10 +135,10 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 		 * swiped fraction of a tab width. With tabWidth 540, page 0 and offset 0.5, the line sits
 		 * at 270 px.
 		 */
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			Matrix matrix = new Matrix();
 			// Only two pages are handled; any other position leaves the start at 0.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				matrix.setTranslate(0, 0);
 				break;
@@ -146,14 +146,14 @@ public class MyCouponActivity extends FragmentActivity implements View.OnClickLi
 				matrix.setTranslate(tabWidth, 0);
 				break;
 			}
-			float w = tabWidth * arg1;
+			float w = tabWidth * positionOffset;
 			matrix.postTranslate(w, 0);
 			img_tabLine.setImageMatrix(matrix);
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				resetTab();
 				tv_not_spending.setTextColor(getResources()

@@ -51,7 +51,7 @@ public class MyCouponDetailsActivity extends Activity implements
 		View.OnClickListener {
 
 	private String qrCode = "yxh://coupon/"; // 二维码跳转
-	private String discount = "";
+	private String promotionCode = "";
 	private String userCouponId = "";
 	private TextView btn_sell; // 卖出
 	private TextView tv_call; // 拨打电话
@@ -173,16 +173,16 @@ public class MyCouponDetailsActivity extends Activity implements
 		NetUtils.getInstance().httpGet(url, map, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				rl_progressBar.setVisibility(View.GONE);
 				sv_content.setVisibility(View.VISIBLE);
-				String res = arg0.result;
+				String res = responseInfo.result;
 				//绑定数据
 				boundData(res);
 			}
 
 			@Override
-			public void onFailure(HttpException httpException, String arg1) {
+			public void onFailure(HttpException httpException, String msg) {
 				rl_progressBar.setVisibility(View.GONE);
 				ll_result.setVisibility(View.VISIBLE);
 				img_result.setBackgroundResource(R.drawable.off_net);
@@ -238,7 +238,7 @@ public class MyCouponDetailsActivity extends Activity implements
 		// 优惠券购买的价格
 		tv_buy_price.setText("￥" + couponSell.priceShow);
 		// 优惠券码
-		discount = data.promotionCode;
+		promotionCode = data.promotionCode;
 		tv_coupon_code.setText(data.promotionCode);
 		// 优惠券来源
 		tv_source.setText(data.sourceShow);
@@ -458,8 +458,8 @@ public class MyCouponDetailsActivity extends Activity implements
 		case R.id.llyout_produce_qrcode:
 			// 传递参数给生成二维码的页面，以显示二维码
 			Intent intent = new Intent(this, QrCodeSpaceImageDetailActivity.class);
-			String strWord = qrCode + discount;
-			intent.putExtra("qrCode", strWord);
+			String qrCodeText = qrCode + promotionCode;
+			intent.putExtra("qrCode", qrCodeText);
 			// 获取显示图片的视图在当前Window中的X,Y位置
 			int[] location = new int[2];
 			iv_erweima.getLocationOnScreen(location);
@@ -474,19 +474,19 @@ public class MyCouponDetailsActivity extends Activity implements
 			break;
 		case R.id.rl_store_details:
 			if (!TextUtils.isEmpty(shopId)) {
-				Intent intent3 = new Intent(this, StoreDetailsActivity.class);
-				intent3.putExtra("shopName", storeName);
-				intent3.putExtra("shopId", shopId);
-				startActivity(intent3);
+				Intent storeIntent = new Intent(this, StoreDetailsActivity.class);
+				storeIntent.putExtra("shopName", storeName);
+				storeIntent.putExtra("shopId", shopId);
+				startActivity(storeIntent);
 			} else {
 				ToastUtil.show("查看商店详情失败，请稍后重试");
 			}
 			break;
 		case R.id.tv_see_more:
 			if (!TextUtils.isEmpty(shopId)) {
-				Intent intent4 = new Intent(this, GoodsDetailsActivity.class);
-				intent4.putExtra("shopId", shopId);
-				startActivity(intent4);
+				Intent goodsIntent = new Intent(this, GoodsDetailsActivity.class);
+				goodsIntent.putExtra("shopId", shopId);
+				startActivity(goodsIntent);
 			} else {
 				ToastUtil.show("查看产品失败，请重试");
 			}
@@ -589,13 +589,13 @@ public class MyCouponDetailsActivity extends Activity implements
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String res = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String res = responseInfo.result;
 						Log.i("", "--------" + res);
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});

@@ -389,7 +389,6 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
-                        String result = response.result;
                     }
 
                     @Override

@@ -33,7 +33,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
     private RelativeLayout rl_check_update;// 检查版本
     private TextView tv_current_version;// 当前版本号
     private List<Map<String, String>> personShareMaps = new ArrayList<Map<String, String>>();
-    private List<Map<String, String>> AllShareMaps = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> allShareMaps = new ArrayList<Map<String, String>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
                 "一分钟查找周边商家信息、尽享吃喝玩乐无限优惠。万能的手机悦享惠，把便宜装进手机带着走！");
         allData.put("flag", "1");
         personShareMaps.add(personData);
-        AllShareMaps.add(allData);
+        allShareMaps.add(allData);
     }
 
     /**
@@ -97,17 +97,17 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
         File internalCacheFile = getCacheDir();
         File externalCacheFile = getExternalCacheDir();
 
-        long l = 0L;
+        long cacheSize = 0L;
         try {
             long internalCacheSize = CacheUtil
                     .getFolderSize(internalCacheFile);
             long externalCacheSize = CacheUtil
                     .getFolderSize(externalCacheFile);
-            l = internalCacheSize + externalCacheSize;
+            cacheSize = internalCacheSize + externalCacheSize;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l;
+        return cacheSize;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
             case R.id.rl_invite_friends:
                 ShareDialog dialog = new ShareDialog(this, R.style.MyDialog, "我在用悦享惠手机客户端",
                         "http://p0.qhimg.com/dmtfd/120_115_/t015fcacfd526febe51.jpg?size=1860x1996",
-                        "http://static.appserver.example/app/client.apk", personShareMaps, AllShareMaps,
+                        "http://static.appserver.example/app/client.apk", personShareMaps, allShareMaps,
                         null);
                 dialog.show();
                 break;
@@ -152,7 +152,7 @@ public class MySettingActivity extends Activity implements View.OnClickListener 
                     this.getPackageName(), 0);
             versionName = packageInfo.versionName;
             tv_current_version
-                    .setText(String.valueOf("当前版本:" + versionName));
+                    .setText("当前版本:" + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -78,10 +77,10 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 		et_password = (EditText) findViewById(R.id.et_password);
 		tv_need_to_pay = (TextView) findViewById(R.id.tv_need_to_pay);
 		progressDialog = new ProgressDialog(this);
-		((RelativeLayout) findViewById(R.id.rl_back)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.rl_yue_balance)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.rl_alipay)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.rl_weixin)).setOnClickListener(this);
+		findViewById(R.id.rl_back).setOnClickListener(this);
+		findViewById(R.id.rl_yue_balance).setOnClickListener(this);
+		findViewById(R.id.rl_alipay).setOnClickListener(this);
+		findViewById(R.id.rl_weixin).setOnClickListener(this);
 		findViewById(R.id.btn_pay).setOnClickListener(this);
 		// The balance is offered first when it covers the total; the server decides in the end.
 		choosePayType(systemWalletAmount >= totalPrice ? PAY_WALLET : PAY_ALIPAY);

@@ -97,7 +97,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 	private void loginValidate() {
 		phoneNumber = et_phonenumber.getText().toString().trim();
 		authCode = et_auth_code.getText().toString();
-		if (!judgePasswordLegal()) {
+		if (!judgeInputIsLegal()) {
 			return;
 		}
 		Map<String, String> map = new HashMap<>();
@@ -130,7 +130,7 @@ public class QuickLoginActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private boolean judgePasswordLegal() {
+	private boolean judgeInputIsLegal() {
 		if (TextUtils.isEmpty(phoneNumber)) {
 			ToastUtil.show("请输入电话号码");
 			return false;

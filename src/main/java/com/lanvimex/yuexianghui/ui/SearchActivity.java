@@ -143,12 +143,12 @@ public class SearchActivity extends Activity implements View.OnClickListener, Ad
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String string = tv.getText().toString();
+                    String keyword = tv.getText().toString();
 
-                    if (!TextUtils.isEmpty(string)) {
+                    if (!TextUtils.isEmpty(keyword)) {
                         Intent intent = new Intent(SearchActivity.this,
                                 SearchDetailActivity.class);
-                        intent.putExtra("keyword", string);
+                        intent.putExtra("keyword", keyword);
                         startActivity(intent);
                     }
                 }

@@ -363,7 +363,7 @@ public class SearchDetailActivity extends FragmentActivity implements View.OnCli
     protected void setData(String result) {
         // The branch below is chosen by isRefresh and isFirstLoad as they are when the response
         // arrives, not when the request was sent.
-        StoreSellList storeSellList = (StoreSellList) new Gson().fromJson(result, StoreSellList.class);
+        StoreSellList storeSellList = new Gson().fromJson(result, StoreSellList.class);
         List<Store> datas = storeSellList.data;
         Log.e("", "加载大小:" + datas.size());
 

@@ -287,8 +287,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 	}
 
 	private View getAllCityHeadView() {
-		View view = View.inflate(this, R.layout.headview_city_select_all, null);
-		return view;
+		return View.inflate(this, R.layout.headview_city_select_all, null);
 	}
 
 	/**
@@ -396,9 +395,9 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 			filterDateList = new ArrayList<City>();
 			for (City city : cities) {
 				String name = city.cityName;
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(city);
 				}
 			}
@@ -438,8 +437,8 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 			if (position != -1) {
 				mListView.setSelection(headViewList.size() + position);
 			} else {
-				int hotPos = matchingSpecificLetterToInt(s);
-				selectSpecificLetter(hotPos);
+				int section = matchingSpecificLetterToInt(s);
+				selectSpecificLetter(section);
 			}
 		}
 	};
@@ -515,7 +514,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 		}
 	};
 	private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
@@ -635,10 +634,10 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	protected void selectSpecificLetter(int letter) {
+	protected void selectSpecificLetter(int section) {
 		// Header positions shift up by one when the recent header is absent on first load. -1 from
 		// matchingSpecificLetterToInt matches no case and leaves the list where it is.
-		switch (letter) {
+		switch (section) {
 		case LOCATION:
 			mListView.setSelection(0);
 			break;

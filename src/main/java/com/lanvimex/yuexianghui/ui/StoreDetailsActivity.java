@@ -342,8 +342,8 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 			// this text.
 			tv_worth.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			tv_salesAmount.setText("已售："+storeDetail.data.couponSells.get(i).salesAmount+ "张");
-			LinearLayout rl_coupon_child_bg = (LinearLayout) view.findViewById(R.id.ll_coupon_child_bg);
-			setCouponType(rl_coupon_child_bg, img_coupone_head,storeDetail.data.couponSells.get(i).coupon.couponTypeId);
+			LinearLayout ll_coupon_child_bg = (LinearLayout) view.findViewById(R.id.ll_coupon_child_bg);
+			setCouponType(ll_coupon_child_bg, img_coupone_head,storeDetail.data.couponSells.get(i).coupon.couponTypeId);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);
 			params.topMargin = CommonUtils.px2dp(this, 10);
@@ -548,8 +548,8 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 					+ storeDetail.data.couponSells.get(i).coupon.worth);
 			tv_worth.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			tv_salesAmount.setText("已售："+ storeDetail.data.couponSells.get(i).salesAmount+ "张");
-			LinearLayout rl_coupon_child_bg = (LinearLayout) view.findViewById(R.id.ll_coupon_child_bg);
-			setCouponType(rl_coupon_child_bg, img_coupone_head,storeDetail.data.couponSells.get(i).coupon.couponTypeId);
+			LinearLayout ll_coupon_child_bg = (LinearLayout) view.findViewById(R.id.ll_coupon_child_bg);
+			setCouponType(ll_coupon_child_bg, img_coupone_head,storeDetail.data.couponSells.get(i).coupon.couponTypeId);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.FILL_PARENT);

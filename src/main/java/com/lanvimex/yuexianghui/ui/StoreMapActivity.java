@@ -92,15 +92,15 @@ public class StoreMapActivity extends Activity implements View.OnClickListener{
 	private BaiduMap.OnMapStatusChangeListener onMapStatusChangeListener = new BaiduMap.OnMapStatusChangeListener() {
 		
 		@Override
-		public void onMapStatusChangeStart(MapStatus arg0) {
+		public void onMapStatusChangeStart(MapStatus mapStatus) {
 		}
 		
 		@Override
-		public void onMapStatusChangeFinish(MapStatus latLng) {
-			double screenWidthDistance = calculateScreenWidthDistance(latLng);
-			double distance = DistanceUtil.getDistance(originalLatLng, latLng.target);
+		public void onMapStatusChangeFinish(MapStatus mapStatus) {
+			double screenWidthDistance = calculateScreenWidthDistance(mapStatus);
+			double distance = DistanceUtil.getDistance(originalLatLng, mapStatus.target);
 			if(distance > screenWidthDistance/2){
-				originalLatLng = latLng.target;
+				originalLatLng = mapStatus.target;
 				Toast.makeText(StoreMapActivity.this, "请求数据", Toast.LENGTH_SHORT).show();
 			}else{
 				Log.e("", "不刷新");
@@ -109,7 +109,7 @@ public class StoreMapActivity extends Activity implements View.OnClickListener{
 		}
 		
 		@Override
-		public void onMapStatusChange(MapStatus arg0) {
+		public void onMapStatusChange(MapStatus mapStatus) {
 			
 		}
 	};
@@ -162,19 +162,19 @@ public class StoreMapActivity extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LatLng llA = new LatLng(appContext.cityLoc.latitude, appContext.cityLoc.longtitude);//位置
+						LatLng currentLatLng = new LatLng(appContext.cityLoc.latitude, appContext.cityLoc.longtitude);//位置
 						overlay = View.inflate(StoreMapActivity.this, R.layout.layout_map_pop, null);
 						((Button)overlay.findViewById(R.id.tv_num)).setText("201家");
 						overlayDescriptor = BitmapDescriptorFactory.fromView(overlay);
 						
-					    OverlayOptions ooA = new MarkerOptions().position(llA).icon(overlayDescriptor)
+					    OverlayOptions markerOptions = new MarkerOptions().position(currentLatLng).icon(overlayDescriptor)
 					    		.draggable(false);
-					    Marker addOverlay = (Marker) mBaiduMap.addOverlay(ooA);
+					    Marker marker = (Marker) mBaiduMap.addOverlay(markerOptions);
 					    
-					    addOverlay.setPerspective(false);
+					    marker.setPerspective(false);
 					    Bundle bundle = new Bundle();
 					    bundle.putInt("id", 1);
-					    addOverlay.setExtraInfo(bundle);
+					    marker.setExtraInfo(bundle);
 						
 					}
 
@@ -279,13 +279,11 @@ public class StoreMapActivity extends Activity implements View.OnClickListener{
 		LatLng northeast = latLngBounds.northeast;
 		LatLng southwest = latLngBounds.southwest;
 		double centerLatitude = (northeast.latitude + southwest.latitude) / 2;
-		double centerLatitude2 = (northeast.latitude + southwest.latitude) / 2;
 		
 		LatLng centerRight = new LatLng(centerLatitude, northeast.longitude);
-		LatLng centerLeft = new LatLng(centerLatitude2, southwest.longitude);
+		LatLng centerLeft = new LatLng(centerLatitude, southwest.longitude);
 		
-		double distance = DistanceUtil.getDistance(centerLeft, centerRight);
-		return distance;
+		return DistanceUtil.getDistance(centerLeft, centerRight);
 		
 	}
 	
@@ -332,24 +330,24 @@ public class StoreMapActivity extends Activity implements View.OnClickListener{
 			
 			JSONObject resultObject = jsonArray.getJSONObject(0);
 			
-			JSONArray array1 = getJSONArray(resultObject,"bussinessinfoSummaries");
-			if (array1 != null) {
-				array_size = array1.length();
+			JSONArray summaryArray = getJSONArray(resultObject,"bussinessinfoSummaries");
+			if (summaryArray != null) {
+				array_size = summaryArray.length();
 			} else {
 				array_size = 0;
 			}
 				
 			for (int index = 0; index < array_size; index++) {
-				JSONObject obj_tmp2 = array1.getJSONObject(index);
+				JSONObject summaryObject = summaryArray.getJSONObject(index);
 				Around around = new Around();
-				around.businesstypesname = obj_tmp2.optString("businesstypesname");
-				around.commentCount = obj_tmp2.optString("commentCount");
-				around.distance = obj_tmp2.optString("distance");
-				around.id = obj_tmp2.optString("id");
-				around.imageUrl = obj_tmp2.optString("imageUrl");
-				around.name = obj_tmp2.optString("name");
-				around.remark = obj_tmp2.optString("remark");
-				around.score = obj_tmp2.optString("score");
+				around.businesstypesname = summaryObject.optString("businesstypesname");
+				around.commentCount = summaryObject.optString("commentCount");
+				around.distance = summaryObject.optString("distance");
+				around.id = summaryObject.optString("id");
+				around.imageUrl = summaryObject.optString("imageUrl");
+				around.name = summaryObject.optString("name");
+				around.remark = summaryObject.optString("remark");
+				around.score = summaryObject.optString("score");
 				
 				aroundList.add(around);
 			}

@@ -138,8 +138,8 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-		    int parseInt = Integer.parseInt(s.toString());
-		    if(parseInt == 1){
+		    int num = Integer.parseInt(s.toString());
+		    if(num == 1){
 		    	img_reduce.setBackgroundResource(R.drawable.ic_reduce_click_big);
 		    }else{
 		    	img_reduce.setBackgroundResource(R.drawable.selector_btn_reduce);
@@ -163,7 +163,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 		tv_price.setText(String.valueOf(price)+"元");
 		tv_total_price.setText(String.valueOf(price)+"元");
 		totalPrice = price;
-		tv_save.setText(String.valueOf("省"+saveUnit+"元"));
+		tv_save.setText("省"+saveUnit+"元");
 		tv_instruction.setText(couponTitle);
 		if(saveUnit == 0){
 			tv_save.setVisibility(View.GONE);
@@ -249,9 +249,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	}
 	
 	private String getToken() {
-	    User user = appContext.getUser_2();
-		String token = user.token;
-		return token;
+	    return appContext.getUser_2().token;
 	}
 
 	private void reduce() {
