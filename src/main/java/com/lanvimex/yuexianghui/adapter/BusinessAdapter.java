@@ -106,7 +106,7 @@ public class BusinessAdapter extends BaseAdapter {
 		
 		// Rows are recycled, so the listener is reset on every bind; otherwise a reused row would
 		// open the previous store's shopId.
-		holder.rl_around_store_icon.setOnClickListener(new StoreDetailClickListener(data.get(position).shopId));
+		holder.rl_around_store_icon.setOnClickListener(new CityBranchClickListener(data.get(position).shopId));
 		return convertview;
 	}
 	
@@ -131,10 +131,10 @@ public class BusinessAdapter extends BaseAdapter {
 		public RelativeLayout rl_around_store_icon;
 	}
 	
-	private class StoreDetailClickListener implements View.OnClickListener {
+	private class CityBranchClickListener implements View.OnClickListener {
 		private String shopId;
 		
-		public StoreDetailClickListener(String shopId) {
+		public CityBranchClickListener(String shopId) {
 			this.shopId = shopId;
 		}
 		

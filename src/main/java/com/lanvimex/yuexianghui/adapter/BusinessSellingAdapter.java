@@ -64,7 +64,7 @@ public class BusinessSellingAdapter extends BaseAdapter {
 	 */
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(final int position, View convertview, ViewGroup arg2) {
+	public View getView(final int position, View convertview, ViewGroup parent) {
 
 		ViewHolder holder;
 		if (convertview == null) {

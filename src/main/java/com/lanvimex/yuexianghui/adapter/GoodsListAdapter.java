@@ -125,9 +125,9 @@ public class GoodsListAdapter extends BaseAdapter {
 		/**
 		 * rl_place_order_num must hold the quantity TextView as its child at index 1.
 		 */
-		public GoodsDetailClickListener(RelativeLayout rl_place_order_num, String mPosition) {
+		public GoodsDetailClickListener(RelativeLayout rl_place_order_num, String key) {
 			this.rl_place_order_num=rl_place_order_num;
-			this.key = mPosition;
+			this.key = key;
 			
 		}
 

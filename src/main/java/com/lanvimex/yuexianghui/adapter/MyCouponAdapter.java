@@ -48,8 +48,7 @@ public class MyCouponAdapter extends BaseAdapter {
 	 * Reads the entry one before position, so position 1 returns the first coupon's userCouponId.
 	 */
 	public String getCouponId(int position){
-		String userCouponId = myCoupon.get(position-1).userCouponId;
-		return userCouponId;
+		return myCoupon.get(position-1).userCouponId;
 	}
 	
 	@Override

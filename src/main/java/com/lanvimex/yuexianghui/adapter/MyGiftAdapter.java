@@ -67,14 +67,14 @@ public class MyGiftAdapter extends BaseAdapter {
 		}
 
 		// 设置优惠券的颜色
-		int p = position % 3;
-		if (p == 0) {
+		int colorIndex = position % 3;
+		if (colorIndex == 0) {
 			holder.ll_coupon_bg
 					.setBackgroundResource(R.drawable.coupon_bg_orange);
-		} else if (1 == p) {
+		} else if (1 == colorIndex) {
 			holder.ll_coupon_bg
 					.setBackgroundResource(R.drawable.coupon_bg_blue);
-		} else if (2 == p) {
+		} else if (2 == colorIndex) {
 			holder.ll_coupon_bg
 					.setBackgroundResource(R.drawable.coupon_bg_green);
 		}

@@ -40,8 +40,8 @@ public class MyIndentAdapter extends BaseAdapter {
 	private Context context;
 	private List<IndentContent> indentContentList = null;
 	/**
-	 * Shared by getView and onclick. onclick reads the holder that getView has just set, so
-	 * listeners attach to the row being bound.
+	 * Shared by getView and setClickListeners. setClickListeners reads the holder that getView has
+	 * just set, so listeners attach to the row being bound.
 	 */
 	private ViewHolder holder = null;
 	/**
@@ -175,30 +175,30 @@ public class MyIndentAdapter extends BaseAdapter {
 		holder.tv_deadline.setText("购买数量:"+indentContentList.get(position).amount);
 		
 
-		// Must run after holder is set for this position, because onclick attaches listeners to
-		// holder's views.
-		onclick(position); // 按钮的点击事件
+		// Must run after holder is set for this position, because setClickListeners attaches
+		// listeners to holder's views.
+		setClickListeners(position); // 按钮的点击事件
 
 		return convertView;
 	}
 
-	private void onclick(final int p) {
+	private void setClickListeners(final int position) {
 
 		// 创建几个容器
 		List<TextView> go_payList = new ArrayList<TextView>(); // 去支付按钮
 		List<TextView> buy_againList = new ArrayList<TextView>(); // 再次购买按钮
 		List<LinearLayout> deleteIndentList = new ArrayList<LinearLayout>(); // 删除订单按钮
 
-		// getItemId returns position, so each list gets p + 1 entries, all of them the current
-		// holder's views. get(p) therefore yields this row's button.
-		for (int i = 0; i <= this.getItemId(p); i++) {
+		// getItemId returns position, so each list gets position + 1 entries, all of them the current
+		// holder's views. get(position) therefore yields this row's button.
+		for (int i = 0; i <= this.getItemId(position); i++) {
 
 			go_payList.add(holder.btn_go_pay);
 			buy_againList.add(holder.btn_buy_again);
 			deleteIndentList.add(holder.iv_delete);
 		}
 
-		go_payList.get(p).setOnClickListener(new View.OnClickListener() {
+		go_payList.get(position).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -207,20 +207,20 @@ public class MyIndentAdapter extends BaseAdapter {
 				Intent intent = new Intent(context,PaymentActivity.class);
 				
 				// 各项数据齐全时才跳转
-				String amountString = indentContentList.get(p).amount;
+				String amountString = indentContentList.get(position).amount;
 				// The payment screen opens only when amount, unitPrice, totalMoney and the wallet
 				// balance are all non-empty. An empty balance is asked for again.
 				if(!TextUtils.isEmpty(amountString)){
 					
-					int a = Integer.parseInt(amountString);
+					int num = Integer.parseInt(amountString);
 					
 					//数量
-					intent.putExtra("num",a);
+					intent.putExtra("num",num);
 
 					//订单id
-					intent.putExtra("userOrderId",indentContentList.get(p).userOrderId);
+					intent.putExtra("userOrderId",indentContentList.get(position).userOrderId);
 				
-					String priceString = indentContentList.get(p).unitPrice;
+					String priceString = indentContentList.get(position).unitPrice;
 					if(!TextUtils.isEmpty(priceString)){
 					
 						double price = Double.parseDouble(priceString);
@@ -228,25 +228,25 @@ public class MyIndentAdapter extends BaseAdapter {
 						//单价
 						intent.putExtra("price",price);
 	
-						String totalPriceString = indentContentList.get(p).totalMoney;
+						String totalPriceString = indentContentList.get(position).totalMoney;
 						if(!TextUtils.isEmpty(totalPriceString)){
 							double totalPrice = Double.parseDouble(totalPriceString);
 							//总价
 							intent.putExtra("totalPrice",totalPrice);	
 				
 							//优惠券标题
-							String couponTitle = indentContentList.get(p).couponTitle;
+							String couponTitle = indentContentList.get(position).couponTitle;
 							intent.putExtra("couponTitle", couponTitle);
 				
 							//系统钱包余额
 							if(!TextUtils.isEmpty(amountBalance)){
 
-								double d = Double.parseDouble(amountBalance);
+								double systemWalletAmount = Double.parseDouble(amountBalance);
 					
-								intent.putExtra("systemWalletAmount", d);
+								intent.putExtra("systemWalletAmount", systemWalletAmount);
 				
 								//店铺名
-								intent.putExtra("storeName", indentContentList.get(p).shopName);
+								intent.putExtra("storeName", indentContentList.get(position).shopName);
 				
 								// Go-pay sends an empty purpose and the store name, which
 								// buy-again does not send.
@@ -266,10 +266,10 @@ public class MyIndentAdapter extends BaseAdapter {
 
 		// Unlike go-pay, only the balance is checked for emptiness before parsing. An empty or
 		// non-numeric amount, price or total throws NumberFormatException here.
-		buy_againList.get(p).setOnClickListener(new View.OnClickListener() {
+		buy_againList.get(position).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 跳转支付界面
 
@@ -277,26 +277,26 @@ public class MyIndentAdapter extends BaseAdapter {
 
 				
 				//数量
-				String numString = indentContentList.get(p).amount;
+				String numString = indentContentList.get(position).amount;
 				int num = Integer.parseInt(numString);
 				intent.putExtra("num", num);
 				
 				//订单id
-				intent.putExtra("userOrderId",indentContentList.get(p).userOrderId);
+				intent.putExtra("userOrderId",indentContentList.get(position).userOrderId);
 
 				//单价
-				String unitPriceString = indentContentList.get(p).unitPrice;
+				String unitPriceString = indentContentList.get(position).unitPrice;
 				double price = Double.parseDouble(unitPriceString);
 				intent.putExtra("price", price);
 								
 				//总价
-				String totalMoneyString = indentContentList.get(p).totalMoney;
+				String totalMoneyString = indentContentList.get(position).totalMoney;
 				double totalPrice = Double.parseDouble(totalMoneyString);
 				intent.putExtra("totalPrice", totalPrice);
 				
 				//优惠券标题
 				intent.putExtra("couponTitle", 
-						indentContentList.get(p).couponTitle);
+						indentContentList.get(position).couponTitle);
 				
 				//系统钱包余额
 				if(TextUtils.isEmpty(amountBalance)){
@@ -304,21 +304,21 @@ public class MyIndentAdapter extends BaseAdapter {
 					getAmountBalance();
 					return;
 				}
-				double d = Double.parseDouble(amountBalance);
-				intent.putExtra("systemWalletAmount", d);
+				double systemWalletAmount = Double.parseDouble(amountBalance);
+				intent.putExtra("systemWalletAmount", systemWalletAmount);
 	
 				
 				context.startActivity(intent);
 			}
 		});
 
-		deleteIndentList.get(p).setOnClickListener(new View.OnClickListener() {
+		deleteIndentList.get(position).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
 				// Only shows a toast with the row position; no order is changed.
-				ToastUtil.show("删除取消订单" + p);
+				ToastUtil.show("删除取消订单" + position);
 
 			}
 		});
@@ -354,7 +354,7 @@ public class MyIndentAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 				});

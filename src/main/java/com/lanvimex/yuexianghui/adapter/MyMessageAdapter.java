@@ -30,7 +30,7 @@ public class MyMessageAdapter extends BaseAdapter {
     private Context context;
     private List<MyMessage> messages = null;
     private ViewHolder holder = null;
-    List<String> listStr = new ArrayList<String>(); 
+    List<String> messageContents = new ArrayList<String>(); 
 
     public MyMessageAdapter(Context context, List<MyMessage> messages) {
         super();
@@ -61,8 +61,7 @@ public class MyMessageAdapter extends BaseAdapter {
     public String getUserMessageId(int position)
     {
     	// List.get throws for a position outside the message list.
-    	String userMessageId=messages.get(position).userMessageId;
-		return userMessageId;
+		return messages.get(position).userMessageId;
     }
     
     @SuppressLint("InflateParams")
@@ -84,10 +83,10 @@ public class MyMessageAdapter extends BaseAdapter {
         }
 		holder.tv_news_source.setText(messages.get(position).title);	
 		String messageContent=messages.get(position).content;
-		listStr.add(messageContent);
-		// onclick reads this.holder, so it has to run after the holder for this row has been set
-		// above.
-		onclick(position);
+		messageContents.add(messageContent);
+		// setClickListeners reads this.holder, so it has to run after the holder for this row has
+		// been set above.
+		setClickListeners(position);
         // A message longer than 70 characters shows its first 69 followed by "..." and reveals
         // "look more"; 70 or fewer are shown whole. A 100-character message shows characters 0 to
         // 68. Both branches set visibility because a recycled row may still carry the other state.
@@ -114,10 +113,10 @@ public class MyMessageAdapter extends BaseAdapter {
     /**
 	   * 点击“查看更多”时展开全文，并将该消息标记为已读
 	   */
-		public void onclick(int position){
+		public void setClickListeners(int position){
 		List<TextView>listTextViews=new ArrayList<TextView>();
 		List<TextView>lookmoreList= new ArrayList<TextView>();
-		List<RelativeLayout>rList=new ArrayList<RelativeLayout>();
+		List<RelativeLayout>itemLayoutList=new ArrayList<RelativeLayout>();
 
 		// Runs position + 1 times so that index position exists in each list; every entry is the
 		// current row's view.
@@ -125,7 +124,7 @@ public class MyMessageAdapter extends BaseAdapter {
 		{
 			listTextViews.add(this.holder.tv_news_content);
 			lookmoreList.add(this.holder.tv_look_more);
-			rList.add(this.holder.rl_item);
+			itemLayoutList.add(this.holder.rl_item);
 		}	
 		// Clicking expands the text and hides "look more" before the mark-read request is sent, so
 		// the row changes without waiting for the network.
@@ -145,12 +144,11 @@ public class MyMessageAdapter extends BaseAdapter {
 				NetUtils.getInstance().httpPost("https://www.app.example/app-api/api/user/user-message/mark-read", map, new RequestCallBack<String>(){
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 				}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}		
 				});		}	});

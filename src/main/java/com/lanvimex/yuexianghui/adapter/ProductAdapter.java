@@ -260,8 +260,7 @@ public class ProductAdapter extends BaseAdapter implements PinnedSectionListView
             // holds counts.
             double tempPrice = map.get(key) * data.get(key).discountPrice;
             sumPrice += tempPrice;
-            int sum2 = sum;
-            sum = map.get(key) + sum2;
+            sum += map.get(key);
         }
         // Two decimals at most, and a whole total without them: 154元, 22.4元.
         sumPrice = CommonUtils.convertDoule(sumPrice);
