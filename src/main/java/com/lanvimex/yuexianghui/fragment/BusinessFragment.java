@@ -471,30 +471,30 @@ public class BusinessFragment extends Fragment implements
 
 	/**
 	 * 切换请求结果
-	 * @param a 正在加载数据
-	 * @param b 加载失败
-	 * @param c 没有数据
+	 * @param isLoading 正在加载数据
+	 * @param isFailed 加载失败
+	 * @param isEmpty 没有数据
 	 */
-	private void switchRequestResult(boolean a, boolean b, boolean c) {
+	private void switchRequestResult(boolean isLoading, boolean isFailed, boolean isEmpty) {
 		// Only four flag combinations are handled. Any call with more than one flag set changes
 		// nothing.
-		if (a && !b && !c) {// 正在加载数据
+		if (isLoading && !isFailed && !isEmpty) {// 正在加载数据
 			layout_loading.setVisibility(View.VISIBLE);
 			rl_progressBar.setVisibility(View.VISIBLE);
 			rl_result.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			ll_no_data.setVisibility(View.GONE);
-		} else if (!a && b && !c) {// 加载数据失败
+		} else if (!isLoading && isFailed && !isEmpty) {// 加载数据失败
 			layout_loading.setVisibility(View.VISIBLE);
 			rl_progressBar.setVisibility(View.GONE);
 			rl_result.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			ll_no_data.setVisibility(View.GONE);
-		} else if (!a && !b && !c) {// 数据请求成功
+		} else if (!isLoading && !isFailed && !isEmpty) {// 数据请求成功
 			layout_loading.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			ll_no_data.setVisibility(View.GONE);
-		} else if (!a && !b && c) {// 没有数据
+		} else if (!isLoading && !isFailed && isEmpty) {// 没有数据
 			layout_loading.setVisibility(View.GONE);
 			ll_no_data.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class BusinessFragment extends Fragment implements
 		}
 
 		@Override
-		public void onFailure(HttpException httpException, String arg1) {
+		public void onFailure(HttpException httpException, String msg) {
 			// Any HTTP failure, whether on refresh or on load, swaps the list for the retry view.
 			// The header or footer is closed, and a failed load gives back its page number.
 			switchRequestResult(false, true, false);
@@ -527,17 +527,17 @@ public class BusinessFragment extends Fragment implements
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			Logger.i(arg0.result);
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			Logger.i(responseInfo.result);
 			switchRequestResult(false, false, false);
-			setData(arg0);
+			setData(responseInfo);
 		}
 
-		private void setData(ResponseInfo<String> arg0) {
+		private void setData(ResponseInfo<String> responseInfo) {
 			mListView.setVisibility(View.VISIBLE);
 			// 解析json数据
 			Gson gsonAroundStoreRefresh = new Gson();
-			AroundStore aroundStore = gsonAroundStoreRefresh.fromJson(arg0.result,
+			AroundStore aroundStore = gsonAroundStoreRefresh.fromJson(responseInfo.result,
 					AroundStore.class);
 			// A null data counts as an empty page.
 			if (aroundStore.data == null) {

@@ -2,7 +2,6 @@ package com.lanvimex.yuexianghui.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -48,20 +47,16 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
 		img_enter_main = (ImageView) view.findViewById(R.id.img_enter_main);
 		switch (position) {
 		case 0:
-			Bitmap readBitMap1 = CommonUtils.readBitMap(getActivity(), R.drawable.guide1);
-			img_guide.setImageBitmap(readBitMap1);
+			img_guide.setImageBitmap(CommonUtils.readBitMap(getActivity(), R.drawable.guide1));
 			break;
 		case 1:
-			Bitmap readBitMap2 = CommonUtils.readBitMap(getActivity(), R.drawable.guide2);
-			img_guide.setImageBitmap(readBitMap2);
+			img_guide.setImageBitmap(CommonUtils.readBitMap(getActivity(), R.drawable.guide2));
 			break;
 		case 2:
-			Bitmap readBitMap3 = CommonUtils.readBitMap(getActivity(), R.drawable.guide3);
-			img_guide.setImageBitmap(readBitMap3);
+			img_guide.setImageBitmap(CommonUtils.readBitMap(getActivity(), R.drawable.guide3));
 			break;
 		case 3:
-			Bitmap readBitMap4 = CommonUtils.readBitMap(getActivity(), R.drawable.guide4);
-			img_guide.setImageBitmap(readBitMap4);
+			img_guide.setImageBitmap(CommonUtils.readBitMap(getActivity(), R.drawable.guide4));
 			img_enter_main.setVisibility(View.VISIBLE);
 			break;
 

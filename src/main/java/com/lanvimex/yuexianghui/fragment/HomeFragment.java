@@ -91,7 +91,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							       R.drawable.shopping, R.drawable.beauty, R.drawable.relaxation, R.drawable.clothes, R.drawable.life,
 							       R.drawable.marry, R.drawable.fitness, R.drawable.housekeeping, R.drawable.allclassify};
 	private String []nameStr = {"餐饮美食", "电影", "酒店", "KTV", "旅游", "购物", "丽人", "休闲娱乐", "家装", "生活服务", "结婚/亲子", "运动健身", "家政服务", "全部分类"};
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private static final String REGEX_URL = "^(http|https?|ftp|file|www)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
 	private List<Store> storeSellingList = new ArrayList<Store>();
 	private BusinessSellingAdapter_NEW guessYouLikeAdapter;
@@ -345,13 +345,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if(resultCode == getActivity().RESULT_OK){
 				Bundle bundle = data.getExtras();
 				String result = bundle.getString("result");
 				if (isUrl(result)) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(result);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -416,15 +416,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.rl_search:// 搜索
-				Intent intent2=new Intent(context,SearchActivity.class);
-				startActivity(intent2);
+				Intent searchIntent=new Intent(context,SearchActivity.class);
+				startActivity(searchIntent);
 				break;
 			
 			case R.id.rl_scan:// 扫一扫
-				Intent intent3 = new Intent();
-				intent3.setClass(getActivity(), MipcaActivityCapture.class);	        
-				intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent3, SCANNIN_GREQUEST_CODE);
+				Intent scanIntent = new Intent();
+				scanIntent.setClass(getActivity(), MipcaActivityCapture.class);	        
+				scanIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(scanIntent, SCANNING_REQUEST_CODE);
 				break;
 			case R.id.rl_eat_around:// 美食按钮
 				context.mViewPager.setCurrentItem(1);

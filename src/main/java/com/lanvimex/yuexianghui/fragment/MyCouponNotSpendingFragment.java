@@ -83,8 +83,8 @@ public class MyCouponNotSpendingFragment extends Fragment implements AdapterView
         map.put("pageIndex",String.valueOf(pageIndex));
         NetUtils.getInstance().httpPost("https://api.coupon-app.example/app-api/api/my-coupon/not-spending", map, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String res = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String res = responseInfo.result;
                 rl_progressBar.setVisibility(View.GONE);
                 System.out.println("===res==" + res);
                 MyCoupon myCouponObj = new Gson().fromJson(res, MyCoupon.class);
@@ -150,7 +150,7 @@ public class MyCouponNotSpendingFragment extends Fragment implements AdapterView
             }
 
             @Override
-            public void onFailure(HttpException httpException, String arg1) {
+            public void onFailure(HttpException httpException, String msg) {
                 rl_progressBar.setVisibility(View.GONE);
                 // Until one load has succeeded, a failure shows the retry panel. Tapping it calls
                 // reRequestData.

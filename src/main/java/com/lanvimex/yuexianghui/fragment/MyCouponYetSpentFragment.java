@@ -96,8 +96,8 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
         map.put("pageIndex",String.valueOf(pageIndex));
         NetUtils.getInstance().httpPost("https://api.coupon-app.example/app-api/api/my-coupon/spending", map, new RequestCallBack<String>() {
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                String res = arg0.result;
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String res = responseInfo.result;
                 rl_progressBar.setVisibility(View.GONE);
                 MyCoupon myCouponObj = new Gson().fromJson(res, MyCoupon.class);
                 List<MyCouponItemObject> couponItemObjects = myCouponObj.data;
@@ -160,7 +160,7 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
             }
 
             @Override
-            public void onFailure(HttpException httpException, String arg1) {
+            public void onFailure(HttpException httpException, String msg) {
                 rl_progressBar.setVisibility(View.GONE);
                 // Until one load has succeeded, a failure shows the retry panel. Later failures
                 // show a toast.

@@ -60,7 +60,7 @@ public class PersonalSellingFragment extends Fragment {
 
   private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       Intent intent = new Intent(mActivity, CouponDetailActivity.class);
       // Every row opens the details screen with the same fixed couponSellId, whichever position
       // was clicked.

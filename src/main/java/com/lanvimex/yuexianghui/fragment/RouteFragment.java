@@ -165,7 +165,7 @@ public class RouteFragment extends Fragment {
 
 		// position indexes routeList directly, so the list must match what the adapter shows.
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(getActivity(), RouteDetailActivity.class);
 			// 把商家的经纬度存入data intent,传递给下一个activity
 			intent.putExtra("storeLatitude", mapRouteActivity.storeLatitude);
@@ -210,18 +210,17 @@ public class RouteFragment extends Fragment {
 				for (int i = 0; i < routeLines.size(); i++) {
 					Route route = new Route();
 					// 所有路径中的第i条
-					WalkingRouteLine drivingRouteLine = routeLines.get(i);
-					List<WalkingRouteLine.WalkingStep> allStep = drivingRouteLine.getAllStep();
+					WalkingRouteLine walkingRouteLine = routeLines.get(i);
+					List<WalkingRouteLine.WalkingStep> allStep = walkingRouteLine.getAllStep();
 					List<String> steps = new ArrayList<String>();
 					for (int j = 0; j < allStep.size(); j++) {
 						WalkingRouteLine.WalkingStep walkingStep = allStep.get(j);
 						steps.add(j + 1 + "." + walkingStep.getInstructions());
 					}
-					route.distance = convertDistance(drivingRouteLine.getDistance());
-					route.duration = convertDuration(drivingRouteLine.getDuration());
+					route.distance = convertDistance(walkingRouteLine.getDistance());
+					route.duration = convertDuration(walkingRouteLine.getDuration());
 					route.routeName = "路线" + (i + 1);
-					// Matches the WALK constant; drive uses 0 and bus 1.
-					route.vehicleType = 2;
+					route.vehicleType = WALK;
 					route.routeIndex = i;
 					route.steps = steps;
 					routeList.add(route);
@@ -247,9 +246,9 @@ public class RouteFragment extends Fragment {
 			}
 			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 				mListView.setVisibility(View.VISIBLE);
-				List<TransitRouteLine> transiRtouteLines = result.getRouteLines(); // 这个rouLines就是所有可能的路径
-				for (int i = 0; i < transiRtouteLines.size(); i++) {
-					TransitRouteLine transitRouteLine = transiRtouteLines.get(i);
+				List<TransitRouteLine> transitRouteLines = result.getRouteLines(); // 这个rouLines就是所有可能的路径
+				for (int i = 0; i < transitRouteLines.size(); i++) {
+					TransitRouteLine transitRouteLine = transitRouteLines.get(i);
 					Route route = new Route();
 					String busLine = "";
 					// Only the first ride is used to name the route.
@@ -290,7 +289,7 @@ public class RouteFragment extends Fragment {
 					}
 					route.distance = convertDistance(transitRouteLine.getDistance());
 					route.duration = convertDuration(transitRouteLine.getDuration());
-					route.vehicleType = 1;
+					route.vehicleType = BUS;
 					route.routeIndex = i;
 					route.routeName = busLine;
 					// The sum of all walking legs, shown apart from the total distance.
@@ -333,7 +332,7 @@ public class RouteFragment extends Fragment {
 					route.distance = convertDistance(drivingRouteLine.getDistance());
 					route.duration = convertDuration(drivingRouteLine.getDuration());
 					route.routeName = "路线" + (i + 1);
-					route.vehicleType = 0;
+					route.vehicleType = DRIVE;
 					route.routeIndex = i;
 					route.steps = steps;
 					routeList.add(route);
@@ -350,24 +349,24 @@ public class RouteFragment extends Fragment {
 	private String convertDuration(int duration) {
 		// Seconds under a minute keep their count, and minutes drop leftover seconds. For example,
 		// 45 gives "45秒" and 125 gives "2分钟".
-		String temp = "";
+		String unit = "";
 		String futrueDuration = "";
 		if (duration < 60) {
-			temp = "秒";
+			unit = "秒";
 			futrueDuration = duration + "";
 		} else if (duration >= 60 && duration < 3600) {
-			temp = "分钟";
+			unit = "分钟";
 			futrueDuration = duration / 60 + "";
 		} else if (duration >= 3600 && duration < 60 * 60 * 24) {
 			// Whole hours are split off and the remainder goes through the same conversion. For
 			// example, 3725 gives 1 hour plus 125 seconds, which is "1小时2分钟".
 			int hours = (duration / 60 / 60);
-			int minutes = (duration - hours * 60 * 60);
-			String convertDuration = convertDuration(minutes); // 递归
+			int remainingSeconds = (duration - hours * 60 * 60);
+			String convertDuration = convertDuration(remainingSeconds); // 递归
 			futrueDuration = hours + "小时" + convertDuration;
 		}
 
-		return futrueDuration + temp;
+		return futrueDuration + unit;
 
 	}
 
@@ -375,21 +374,21 @@ public class RouteFragment extends Fragment {
 	 * 计算距离单位由int型计算出string型
 	 */
 	private String convertDistance(int meters) {
-		String temp = "";
+		String unit = "";
 		String result = "";
 		// Below 1000 the value stays in meters, as in 850 giving "850米".
 		if (meters < 1 * 1000) {
-			temp = "米";
+			unit = "米";
 			result = meters + "";
 		} else if (meters >= 1 * 1000) {
-			temp = "公里";
+			unit = "公里";
 			double km = (double) meters / 1000;
 			// At most two decimals, and none are shown when the fraction is zero. For example,
 			// 1234 gives "1.23公里", 2500 gives "2.5公里" and 1000 gives "1公里".
 			DecimalFormat df = new DecimalFormat(".##");
 			result = df.format(km);
 		}
-		return result + temp;
+		return result + unit;
 	}
 
 	/**

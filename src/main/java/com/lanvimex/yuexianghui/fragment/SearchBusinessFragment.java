@@ -77,7 +77,7 @@ public class SearchBusinessFragment extends Fragment {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Every row opens the same store detail screen; the clicked position is not passed on.
 			Intent intent = new Intent(mActivity, StoreDetailsActivity.class);
 			startActivity(intent);

@@ -62,7 +62,7 @@ public class SearchCouponFragment extends Fragment {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Every row opens the same coupon detail screen, and nothing about the clicked item is
 			// passed.
 			Intent intent = new Intent(mActivity, CouponDetailActivity.class);

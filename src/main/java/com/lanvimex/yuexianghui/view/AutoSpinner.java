@@ -114,7 +114,7 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 		// Dropping the cache forces a new request, which reads the city name from
 		// AppContext.instance.currentCity.
 		spinnerCity = null;
-		getNetSpinnerData(2);
+		getNetSpinnerData(ALLCITY);
 	}
 
 	private void bindAdapter() {
@@ -511,12 +511,12 @@ public class AutoSpinner implements View.OnClickListener,AdapterView.OnItemClick
 				if(spinnerCity == null || spinnerCity.data == null){
 					break;
 				}
-				SpinnerCItyItem spinnerCItyItem = new SpinnerCItyItem();
-				spinnerCItyItem.city = "全城";
-				spinnerCItyItem.districtId = null;
-				spinnerCItyItem.name = "全城";
+				SpinnerCItyItem spinnerCityItem = new SpinnerCItyItem();
+				spinnerCityItem.city = "全城";
+				spinnerCityItem.districtId = null;
+				spinnerCityItem.name = "全城";
 				// The "全城" entry goes first, so city rows line up with list positions from 1.
-				spinnerCity.data.add(0, spinnerCItyItem); 
+				spinnerCity.data.add(0, spinnerCityItem); 
 				AutoSpinner.this.spinnerCity = spinnerCity;
 				if(currentSelect == -1 || currentSelect == ALLCITY){
 					spinnerAdapter.setList(spinnerCity.data);

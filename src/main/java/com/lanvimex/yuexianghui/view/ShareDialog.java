@@ -94,19 +94,19 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 		
 		try {
 			context.getPackageManager().getApplicationInfo("com.qzone", 0);
-		} catch (PackageManager.NameNotFoundException e3) {
+		} catch (PackageManager.NameNotFoundException e) {
 			isExistQzone = false;
 		}
 		boolean isExistMQQ = true;
 		boolean isExistMobileqq = true;
 		try {
 			context.getPackageManager().getApplicationInfo("com.tencent.mqq",0);
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			isExistMQQ = false;
 		}
 		try {
 			context.getPackageManager().getApplicationInfo("com.tencent.mobileqq",0);
-		} catch (PackageManager.NameNotFoundException e2) {
+		} catch (PackageManager.NameNotFoundException e) {
 			isExistMobileqq = false;
 		}
 		// QQ counts as installed if either of the two QQ packages is present.
@@ -175,11 +175,11 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 			shareParams.setText(allShareMaps.get(0).get("content"));
 			shareParams.setImageUrl(imgIconUrl);
 			shareParams.setUrl(url);
-			Platform wechatment = ShareSDK.getPlatform(context, WechatMoments.NAME);
-			if (wechatment.isValid()) {
-				wechatment.removeAccount();
+			Platform wechatMoments = ShareSDK.getPlatform(context, WechatMoments.NAME);
+			if (wechatMoments.isValid()) {
+				wechatMoments.removeAccount();
 			}
-			wechatment.share(shareParams);
+			wechatMoments.share(shareParams);
 			dismiss();
 		}
 	}
@@ -208,8 +208,7 @@ public class ShareDialog extends Dialog implements android.view.View.OnClickList
 		        QQ.ShareParams qqParams = new QQ.ShareParams();  
 		        qqParams.setTitle(title);  
 		        qqParams.setTitleUrl(url); // 标题的超链接  
-		        String textString = personShareMaps.get(0).get("content");
-		        qqParams.setText(textString);  
+		        qqParams.setText(personShareMaps.get(0).get("content"));  
 		  		qqParams.setImageUrl(imgIconUrl);
 		  		qqParams.setSiteUrl(url);
 

@@ -16,7 +16,7 @@ import com.zenvinor.yuexh.R;
  */
 public class SideBar extends View {
 
-	public static String[] b = {"定位", "最近", "热门", "全部", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+	public static String[] letters = {"定位", "最近", "热门", "全部", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
 			"L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -37,14 +37,14 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / b.length;
-		for (int i = 0; i < b.length; i++) {
+		int singleHeight = height / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? getResources().getColor(R.color.main_color) : Color.GRAY);
 			paint.setAntiAlias(true);
-			paint.setTextSize(b[i].length() > 1 ? singleHeight * 0.45f : singleHeight * 0.7f);
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			paint.setTextSize(letters[i].length() > 1 ? singleHeight * 0.45f : singleHeight * 0.7f);
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
 			float yPos = singleHeight * i + singleHeight * 0.8f;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class SideBar extends View {
 		final int action = event.getAction();
 		final int oldChoose = choose;
 		// 按下位置占总高度的比例对应字母下标
-		final int c = (int) (event.getY() / getHeight() * b.length);
+		final int touchedIndex = (int) (event.getY() / getHeight() * letters.length);
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -66,15 +66,15 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(Color.argb(48, 0, 0, 0));
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != touchedIndex && touchedIndex >= 0 && touchedIndex < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[touchedIndex]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(letters[touchedIndex]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = touchedIndex;
 				invalidate();
 			}
 			break;
