@@ -331,8 +331,8 @@ public class MyIndentAdapter extends BaseAdapter {
 	 * 
 	 */
 	private void getAmountBalance() {
-		// Requires getUser_2() to return a user object, or the constructor throws.
-		String t = AppContext.instance.getUser_2().token;
+		// Requires getCurrentUser() to return a user object, or the constructor throws.
+		String t = AppContext.instance.getCurrentUser().token;
 		String c = LoginMark.getExamineTokenLegal();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", t);

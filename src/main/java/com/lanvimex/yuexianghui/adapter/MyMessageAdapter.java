@@ -135,7 +135,7 @@ public class MyMessageAdapter extends BaseAdapter {
 				listTextViews.get(position).setText(messages.get(position).content);
 				lookmoreList.get(position).setVisibility(View.GONE);				
 				final String userMessageId=getUserMessageId(position);				
-				String token=AppContext.instance.getUser_2().token;
+				String token=AppContext.instance.getCurrentUser().token;
 				String c=LoginMark.getExamineTokenLegal();
 				Map<String,String> map=new HashMap<String, String>();			
 				map.put("t", token);

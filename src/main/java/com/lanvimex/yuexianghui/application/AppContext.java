@@ -93,7 +93,7 @@ public class AppContext extends Application {
 	/**
 	 * 当前用户，未登录时token为空
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 			user = new User();

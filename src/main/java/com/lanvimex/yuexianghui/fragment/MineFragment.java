@@ -62,11 +62,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private boolean isLogin() {
-		return !TextUtils.isEmpty(AppContext.instance.getUser_2().token);
+		return !TextUtils.isEmpty(AppContext.instance.getCurrentUser().token);
 	}
 
 	private void bindUser() {
-		User user = AppContext.instance.getUser_2();
+		User user = AppContext.instance.getCurrentUser();
 		boolean login = isLogin();
 		rl_mine_data.setVisibility(login ? View.VISIBLE : View.GONE);
 		rl_mine_data_nologin.setVisibility(login ? View.GONE : View.VISIBLE);

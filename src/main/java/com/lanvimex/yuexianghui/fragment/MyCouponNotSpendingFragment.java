@@ -75,7 +75,7 @@ public class MyCouponNotSpendingFragment extends Fragment implements AdapterView
     private void getNetData() {
         // The token and the c value go out as "t" and "c". pageIndex is 1 on refresh and retry,
         // and goes up by one for each load-more.
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<>();
         map.put("t", token);

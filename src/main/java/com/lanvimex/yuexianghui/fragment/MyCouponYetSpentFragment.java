@@ -87,7 +87,7 @@ public class MyCouponYetSpentFragment extends Fragment implements AdapterView.On
     }
 
     private void getNetData() {
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<>();
         map.put("t", token);

@@ -73,7 +73,7 @@ public class JPushReceiver extends BroadcastReceiver {
     private void updateMessageNum() {
         SharedPreferences sp = mContext.getSharedPreferences("config", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt("unreadCount", Integer.valueOf(pushMessage.unreadCount));
+        editor.putInt("unreadCount", pushMessage.unreadCount);
         editor.commit();
 
         if (CommonUtils.isRunningInFront(mContext)) {

@@ -61,7 +61,7 @@ public class DownloadService extends Service {
                         intent.putExtra("count", count);
                         DownloadService.this.sendBroadcast(intent);
                         Log.e("progress", "当前下载进度:" + progress + "%");
-                        // contentView为空（新版通知构建器），由builder更新进度
+                        // 由builder更新通知进度
                         mNotification = mBuilder.setProgress(100, rate, false).build();
                         mNotification.flags = Notification.FLAG_NO_CLEAR;
                         Intent intent_notify = new Intent(DownloadService.this,
@@ -129,9 +129,8 @@ public class DownloadService extends Service {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                fos = new FileOutputStream(apkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];
                 do {

@@ -69,7 +69,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 	 * path为空时取列表，否则操作成功后重新取列表
 	 */
 	private void request(final String path, Map<String, String> map) {
-		map.put("t", AppContext.instance.getUser_2().token);
+		map.put("t", AppContext.instance.getCurrentUser().token);
 		map.put("c", LoginMark.getExamineTokenLegal());
 		NetUtils.getInstance().httpPost(URL + path, map, new RequestCallBack<String>() {
 			@Override

@@ -58,7 +58,7 @@ public class AlterLoginPasswordActivity extends Activity implements View.OnClick
      * Desc: 是否已经设置了登录密码
      */
     private void isSetLoginPassword() {
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String examineToken = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<>();
         map.put("t", token);
@@ -119,7 +119,7 @@ public class AlterLoginPasswordActivity extends Activity implements View.OnClick
 
     private void updateLoginPassword() {
 
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String examineToken = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<>();
         map.put("t", token);

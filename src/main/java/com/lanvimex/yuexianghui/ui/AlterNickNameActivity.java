@@ -58,7 +58,7 @@ public class AlterNickNameActivity extends Activity implements View.OnClickListe
 
     private void initView() {
         appContext = AppContext.instance;
-        user = appContext.getUser_2();
+        user = appContext.getCurrentUser();
         et_edit_nickname = (EditText) findViewById(R.id.et_edit_nickname);
         tv_ensure = (TextView) findViewById(R.id.tv_ensure);
         rl_back = (RelativeLayout) findViewById(R.id.rl_back);
@@ -104,7 +104,7 @@ public class AlterNickNameActivity extends Activity implements View.OnClickListe
     }
 
     private void alterNicknameRequest(final String nickname) {
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String examineToken = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<>();
         map.put("t", token);
@@ -130,7 +130,7 @@ public class AlterNickNameActivity extends Activity implements View.OnClickListe
             String code = jsonObject.getString("code");
             jsonObject.getString("msg");
             if ("SUCCESS".equals(code)) {
-                user = appContext.getUser_2();
+                user = appContext.getCurrentUser();
                 User updatedUser = new User();
                 updatedUser.account = user.account;
                 updatedUser.nickname = nickname;

@@ -92,7 +92,7 @@ public class BindPhoneNumberActivity extends Activity implements View.OnClickLis
 	private void request(String path, final String authCode) {
 		final String phone = et_phonenumber.getText().toString().trim();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("t", AppContext.instance.getUser_2().token);
+		map.put("t", AppContext.instance.getCurrentUser().token);
 		map.put("c", LoginMark.getExamineTokenLegal());
 		map.put("mobileNumber", phone);
 		if (authCode != null) {
@@ -105,7 +105,7 @@ public class BindPhoneNumberActivity extends Activity implements View.OnClickLis
 				if ("INVALID_SESSION".equals(result.code)) {
 					startActivity(new Intent(BindPhoneNumberActivity.this, QuickLoginActivity.class));
 				} else if (authCode != null && "SUCCESS".equals(result.code)) {
-					User user = AppContext.instance.getUser_2();
+					User user = AppContext.instance.getCurrentUser();
 					user.account = phone;
 					user.mobileNumber = phone;
 					AppContext.instance.setUser(user);

@@ -82,7 +82,7 @@ public class CommentActivity extends Activity implements
 			String url = "https://www.shop.example/app-api/api/shop/user-comment/publish";
 			Map<String, String> parameters = new HashMap<String, String>();
 			parameters.put("shopId", shopId);
-			parameters.put("t", AppContext.instance.getUser_2().token);
+			parameters.put("t", AppContext.instance.getCurrentUser().token);
 			parameters.put("c", LoginMark.getExamineTokenLegal());
 			parameters.put("content", et_content.getText().toString());
 			parameters.put("totalScore", String.valueOf((int) Math.ceil(rb_score.getRating())));

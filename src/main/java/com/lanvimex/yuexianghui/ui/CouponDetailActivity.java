@@ -341,7 +341,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 	 */
 	private void receiveCoupon() {
 		showWaitingDialog();
-		User user = appContext.getUser_2();
+		User user = appContext.getCurrentUser();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", getToken());
 		map.put("c", LoginMark.getExamineTokenLegal());
@@ -690,7 +690,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 	 * 获取token
 	 */
 	private String getToken() {
-		return appContext.getUser_2().token;
+		return appContext.getCurrentUser().token;
 	}
 	@Override
 	protected void onResume() {

@@ -52,7 +52,7 @@ public class DataModificationActivity extends Activity implements View.OnClickLi
 		registerListener();
 	}
 	private void bindData() {
-		user = appContext.getUser_2();
+		user = appContext.getCurrentUser();
 		tv_mine_donate.setText(user.nickname);
 		String phone = user.account;
 		if (!TextUtils.isEmpty(phone)) {
@@ -130,7 +130,7 @@ public class DataModificationActivity extends Activity implements View.OnClickLi
 	 * 退出登录
 	 */
 	private void exitRequest() {
-		String token = AppContext.instance.getUser_2().token;
+		String token = AppContext.instance.getCurrentUser().token;
 		String c = LoginMark.getExamineTokenLegal();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", token);

@@ -61,7 +61,7 @@ public class FeedBackSubmitActivity extends Activity implements View.OnClickList
 		map.put("content", content);
 		map.put("contact", et_contact_way.getText().toString().trim());
 		// 登录用户附带t、c，未登录也可提交
-		String token = AppContext.instance.getUser_2().token;
+		String token = AppContext.instance.getCurrentUser().token;
 		if (!TextUtils.isEmpty(token)) {
 			map.put("t", token);
 			map.put("c", LoginMark.getExamineTokenLegal());

@@ -158,7 +158,7 @@ public class MyCouponDetailsActivity extends Activity implements
 	 */
 	private void getNetData() {
 		String url = "https://api.coupon-app.example/app-api/api/my-coupon/" + userCouponId;
-		String token = AppContext.instance.getUser_2().token;
+		String token = AppContext.instance.getCurrentUser().token;
 		String c = LoginMark.getExamineTokenLegal();
 		/** 请求参数 */
 		Map<String, String> map = new HashMap<String, String>();
@@ -579,7 +579,7 @@ public class MyCouponDetailsActivity extends Activity implements
 
 	private void sellCoupon() {
 
-		String token = AppContext.instance.getUser_2().token;
+		String token = AppContext.instance.getCurrentUser().token;
 		String c = LoginMark.getExamineTokenLegal();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", token);

@@ -86,7 +86,7 @@ public class MyIndentActivity extends Activity implements View.OnClickListener, 
     private void getNetDataIndent() {
         String url = "https://www.app-server.example/app-api/api/order/my-order";
 
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
 
 

@@ -106,7 +106,7 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
 
     private void getAmountBalance() {
         String url = "https://www.app-server.example/app-api/api/user/user-wallet";
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
 
         Map<String, String> map = new HashMap<>();
@@ -137,7 +137,7 @@ public class MyIndentDetailsActivity extends Activity implements View.OnClickLis
     private void getNetData() {
         // The order ID from the launching intent is appended as the last path segment.
         String url = "https://www.app-server.example/app-api/api/order/coupon-order/" + indentId;
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
 
         Map<String, String> map = new HashMap<>();

@@ -152,7 +152,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
      * 获取消息数据
      */
     private void getMessageData() {
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<String, String>();
         map.put("t", token);
@@ -270,7 +270,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
      */
     private void deleteMessage(final int position) {
         String userMessageId = messagesList.get(position).userMessageId;
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<String, String>();
         map.put("t", token);
@@ -344,7 +344,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
      * 清空全部消息
      */
     private void cleanAllMessage() {
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<String, String>();
         map.put("t", token);
@@ -378,7 +378,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        String token = AppContext.instance.getUser_2().token;
+        String token = AppContext.instance.getCurrentUser().token;
         String c = LoginMark.getExamineTokenLegal();
         Map<String, String> map = new HashMap<String, String>();
         map.put("t", token);

@@ -123,7 +123,7 @@ public class PayPasswordActivity extends Activity implements View.OnClickListene
 	}
 
 	private void request(String path, Map<String, String> map, RequestCallBack<String> callBack) {
-		map.put("t", AppContext.instance.getUser_2().token);
+		map.put("t", AppContext.instance.getCurrentUser().token);
 		map.put("c", LoginMark.getExamineTokenLegal());
 		NetUtils.getInstance().httpPost(URL + path, map, callBack);
 	}

@@ -120,7 +120,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void pay() {
-		String token = AppContext.instance.getUser_2().token;
+		String token = AppContext.instance.getCurrentUser().token;
 		if (TextUtils.isEmpty(token)) {
 			startActivity(new Intent(this, QuickLoginActivity.class));
 		} else if (PAY_WALLET.equals(payType)) {

@@ -272,7 +272,7 @@ public class StoreDetailsActivity extends Activity implements View.OnClickListen
 		case R.id.tv_comment:
 			// Writing a comment requires a login token; without one the user is sent to quick
 			// login instead.
-			if (AppContext.instance.getUser_2().token == null) {
+			if (AppContext.instance.getCurrentUser().token == null) {
 				intent = new Intent(this, QuickLoginActivity.class);
 				startActivity(intent);
 			} else {

@@ -249,7 +249,7 @@ public class SubmitOrderActivity extends Activity implements View.OnClickListene
 	}
 	
 	private String getToken() {
-	    return appContext.getUser_2().token;
+	    return appContext.getCurrentUser().token;
 	}
 
 	private void reduce() {

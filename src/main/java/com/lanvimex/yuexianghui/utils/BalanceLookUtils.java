@@ -21,7 +21,7 @@ import java.util.Map;
 public class BalanceLookUtils {
 
 	public static void showAccountBalance(final TextView textView, final Context context) {
-		final String token = AppContext.instance.getUser_2().token;
+		final String token = AppContext.instance.getCurrentUser().token;
 		String examineToken = LoginMark.getExamineTokenLegal();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("t", token);

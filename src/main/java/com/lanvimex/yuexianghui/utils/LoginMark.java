@@ -17,7 +17,7 @@ public class LoginMark {
 	 */
 	public static String getExamineTokenLegal(){
 		String ip = IpUtils.GetNetIp();
-		String token = AppContext.instance.getUser_2().token;
+		String token = AppContext.instance.getCurrentUser().token;
 		String token_info = ip + token + "SALT_PLACEHOLDER";
 		String token_md5_1 = CommonUtils.md5(token_info);
 		String token_md5_2 = CommonUtils.md5(token_md5_1);

@@ -77,18 +77,18 @@ public class VersionManager {
 	private RequestCallBack<String> requestCallBack = new RequestCallBack<String>() {
 
 		@Override
-		public void onFailure(HttpException arg0, String arg1) {
-			Log.e("VersionManager", String.valueOf(arg1));
+		public void onFailure(HttpException error, String msg) {
+			Log.e("VersionManager", String.valueOf(msg));
 			if (!isBackUpdate) {
 				ToastUtil.show("数据获取失败，请稍后重试");
 			}
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
+		public void onSuccess(ResponseInfo<String> responseInfo) {
 			VersionUpdate versionUpdate;
 			try {
-				versionUpdate = new Gson().fromJson(arg0.result,
+				versionUpdate = new Gson().fromJson(responseInfo.result,
 						VersionUpdate.class);
 			} catch (JsonSyntaxException e) {
 				onFailure(null, e.getMessage());

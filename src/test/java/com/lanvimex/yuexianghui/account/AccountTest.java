@@ -130,7 +130,7 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.et_password, "abc123");
         click(login, R.id.btn_login);
         waitGone(login);
-        assertEquals(M, AppContext.instance.getUser_2().account);
+        assertEquals(M, AppContext.instance.getCurrentUser().account);
     }
 
     @Test
@@ -197,7 +197,7 @@ public class AccountTest extends AppTestBase {
         main.pause().resume();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.rl_mine_data_nologin).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.rl_mine_data).getVisibility());
-        assertNull(AppContext.instance.getUser_2().token);
+        assertNull(AppContext.instance.getCurrentUser().token);
         assertNull(AppContext.instance.getSharedPreferences("config", 0).getString("token", null));
     }
 

@@ -70,7 +70,7 @@ public class CouponBuyTest extends AppTestBase {
     }
 
     private static String mine(String path) throws Exception {
-        return post("/app-api/api/" + path, "t=" + AppContext.instance.getUser_2().token + "&c=" + LoginMark.getExamineTokenLegal());
+        return post("/app-api/api/" + path, "t=" + AppContext.instance.getCurrentUser().token + "&c=" + LoginMark.getExamineTokenLegal());
     }
 
     private static int count(String body, String key) {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 6: the coupon tab, page 2 of the main screen, with its two inner pages. */
+/** The coupon tab, page 2 of the main screen, with its two inner pages. */
 public class CouponTabTest extends ListTestBase {
 
     private View tab, selling;

@@ -49,7 +49,7 @@ public class MyMessageTest extends AppTestBase {
 
     /** The user's messages on the server, page 1 and 2 (null when none). */
     private JSONArray serverMessages() throws Exception {
-        String form = "t=" + enc(AppContext.instance.getUser_2().token) + "&c=" + LoginMark.getExamineTokenLegal();
+        String form = "t=" + enc(AppContext.instance.getCurrentUser().token) + "&c=" + LoginMark.getExamineTokenLegal();
         JSONObject o = new JSONObject(post("/app-api/api/user/user-message", form + "&pageIndex=1"));
         JSONArray all = o.optJSONArray("data");
         JSONArray more = new JSONObject(post("/app-api/api/user/user-message", form + "&pageIndex=2")).optJSONArray("data");
@@ -113,7 +113,7 @@ public class MyMessageTest extends AppTestBase {
     @Test
     public void errorAnswerOrEmptyNextPageEndsTheLoad() throws Exception {
         login("13800000034");
-        String form = "t=" + enc(AppContext.instance.getUser_2().token) + "&c=" + LoginMark.getExamineTokenLegal();
+        String form = "t=" + enc(AppContext.instance.getCurrentUser().token) + "&c=" + LoginMark.getExamineTokenLegal();
         JSONArray all = serverMessages();
         for (int i = 10; i < 13; i++) {
             post("/app-api/api/user/user-message/del", form + "&userMessageId=" + all.getJSONObject(i).getString("userMessageId"));

@@ -62,7 +62,7 @@ public class MyCouponTest extends AppTestBase {
 
     /** A call to the server with t and c as the app sends them. */
     private String api(String path, String form) throws Exception {
-        return post("/app-api/api/" + path, "t=" + enc(AppContext.instance.getUser_2().token)
+        return post("/app-api/api/" + path, "t=" + enc(AppContext.instance.getCurrentUser().token)
                 + "&c=" + LoginMark.getExamineTokenLegal() + "&" + form);
     }
 

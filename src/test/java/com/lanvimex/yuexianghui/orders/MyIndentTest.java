@@ -40,7 +40,7 @@ public class MyIndentTest extends AppTestBase {
     private AutoListView list;
 
     private String api(String path, String form) throws Exception {
-        return post("/app-api/api/" + path, "t=" + enc(AppContext.instance.getUser_2().token)
+        return post("/app-api/api/" + path, "t=" + enc(AppContext.instance.getCurrentUser().token)
                 + "&c=" + LoginMark.getExamineTokenLegal() + "&" + form);
     }
 

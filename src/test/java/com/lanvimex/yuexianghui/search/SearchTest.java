@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Issue 7: the search screen, its history and the result list. */
+/** The search screen, its history and the result list. */
 public class SearchTest extends ListTestBase {
 
     private ActivityController<SearchActivity> controller;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the stores tab, page 1 of the main screen, and the branch list. */
+/** The stores tab, page 1 of the main screen, and the branch list. */
 public class StoresTabTest extends ListTestBase {
 
     private View tab;

@@ -1,4 +1,4 @@
-// Stand-in for xUtils 2's HttpUtils (the app names it HttpUtils_2): real HTTP through Apache's
+// Stand-in for xUtils 2's HttpUtils: real HTTP through Apache's
 // DefaultHttpClient on a background thread, callbacks on the main thread after send returns.
 package com.lidroid.xutils;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class HttpUtils_2 {
+public class HttpUtils {
 
     /** System property: scheme://host:port every request goes to instead, keeping its path and query. */
     private static final String API_SERVER = "api.server";
@@ -37,7 +37,7 @@ public class HttpUtils_2 {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "HttpUtils_2");
+            Thread thread = new Thread(r, "HttpUtils");
             thread.setDaemon(true);
             return thread;
         }
@@ -47,7 +47,7 @@ public class HttpUtils_2 {
 
     private final DefaultHttpClient httpClient;
 
-    public HttpUtils_2() {
+    public HttpUtils() {
         PoolingClientConnectionManager manager = new PoolingClientConnectionManager();
         manager.setDefaultMaxPerRoute(10);
         httpClient = new DefaultHttpClient(manager);
@@ -59,12 +59,12 @@ public class HttpUtils_2 {
         return httpClient;
     }
 
-    public HttpUtils_2 configCookieStore(CookieStore cookieStore) {
+    public HttpUtils configCookieStore(CookieStore cookieStore) {
         httpClient.setCookieStore(cookieStore);
         return this;
     }
 
-    public HttpUtils_2 configSoTimeout(int timeout) {
+    public HttpUtils configSoTimeout(int timeout) {
         HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeout);
         return this;
     }
